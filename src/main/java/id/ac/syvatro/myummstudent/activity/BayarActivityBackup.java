@@ -26,7 +26,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import id.ac.syvatro.myummstudent.DisplayBayar;
 import id.ac.syvatro.myummstudent.R;
 
 import java.io.BufferedReader;
@@ -50,7 +49,7 @@ import org.json.JSONObject;
 /**
  * Payment screen. It loads the active banks first, then the payable items. The user ticks items,
  * optionally edits each amount, picks one bank, and then posts the selection and opens
- * DisplayBayar.
+ * KeteranganBayarActivity.
  */
 public class BayarActivityBackup extends AppCompatActivity {
     private String TAG = KeuanganActivity.class.getSimpleName();
@@ -374,7 +373,7 @@ public class BayarActivityBackup extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Intent i = new Intent(BayarActivityBackup.this, DisplayBayar.class);
+                        Intent i = new Intent(BayarActivityBackup.this, KeteranganBayarActivity.class);
 
 
                         i.putStringArrayListExtra("list1",kodeBayar);

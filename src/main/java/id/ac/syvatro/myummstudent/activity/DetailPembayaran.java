@@ -103,6 +103,7 @@ public class DetailPembayaran extends AppCompatActivity {
         TextView kodeBayar = (TextView) findViewById(R.id.kodeBayar);
 
         Button btnPindahBank = (Button) findViewById(R.id.btnPindahBank);
+        Button btnBatalBayar = (Button) findViewById(R.id.btnBatalBayar);
         Button btnTataBayar = (Button) findViewById(R.id.btnTataBayar);
         Button btnCopyJumlahBayar = (Button) findViewById(R.id.btnCopyJumlahBayar);
         Button btnCopyKodeBayar= (Button) findViewById(R.id.btnCopyKodeBayar);
@@ -174,10 +175,11 @@ public class DetailPembayaran extends AppCompatActivity {
         tvTanggal.setText(intent.getStringExtra("tglBayar").toString());
         tvStatus.setText(intent.getStringExtra("statusBayar").toString());
 
-        // Moving bank and the payment guide are only available while the status text contains
-        // "Silahkan".
+        // Moving bank, cancelling and the payment guide are only available while the status text
+        // contains "Silahkan".
         if (!tvStatus.getText().toString().contains("Silahkan")) {
             btnPindahBank.setEnabled(false);
+            btnBatalBayar.setEnabled(false);
             btnTataBayar.setEnabled(false);
         }
 
@@ -215,6 +217,13 @@ public class DetailPembayaran extends AppCompatActivity {
             }
         });
 
+
+        btnBatalBayar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new BatalBayar().execute();
+            }
+        });
 
         btnPindahBank.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -32,7 +32,7 @@ public class OrtuLoginActivity extends AppCompatActivity {
     String kode;
     private String TAG = LoginActivity.class.getSimpleName();
     private ProgressDialog pDialog;
-    private static String url="https://api.example/api/orangtua/login/API_KEY/";
+    protected String url="https://api.example/api/orangtua/login/API_KEY/";
     private static String urlBiodata="https://api.example/api/mahasiswa/biodata/API_KEY/";
     private static String urlNew="";
     String encoded=" ";

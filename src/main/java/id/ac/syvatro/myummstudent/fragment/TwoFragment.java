@@ -80,7 +80,7 @@ public class TwoFragment extends Fragment {
         List<String> forgotPassword = new ArrayList<String>();
         forgotPassword.add("Silahkan klik Lupa Password / PIC pada halaman login");
 
-        // Needs at least 17 lines. With fewer, lines.get(16) throws IndexOutOfBoundsException, and
+        // Needs at least 18 lines. With fewer, lines.get(17) throws IndexOutOfBoundsException, and
         // a read failure is only printed.
         File file = new File(getContext().getFilesDir(), "mirai.txt");
         List<String> lines = new ArrayList<String>();
@@ -94,9 +94,9 @@ public class TwoFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The value at index 16 has "Fakultas " removed and is lowercased, so the keyword checks
+        // The value at index 17 has "Fakultas " removed and is lowercased, so the keyword checks
         // below are case-insensitive.
-        String fakultas = lines.get(16).toString();
+        String fakultas = lines.get(17).toString();
         fakultas = fakultas.replace("Fakultas ", "");
         fakultas = fakultas.toLowerCase();
         List<String> academic = new ArrayList<String>();
