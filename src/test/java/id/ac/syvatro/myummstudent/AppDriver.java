@@ -126,7 +126,10 @@ public class AppDriver implements AutoCloseable {
         server.stop();
     }
 
-    /** One user action: type ID TEXT, click ID, menu TITLE, up, tab TITLE, row LIST_ID INDEX|TEXT, dialog BUTTON, back. */
+    /**
+     * One user action: type ID TEXT, click ID|TEXT, menu TITLE, up, tab TITLE, row LIST_ID INDEX|TEXT,
+     * dialog BUTTON, back. IDs are the layouts' view ids; a click on a view without one names its text.
+     */
     public void step(String step) {
         String[] part = step.trim().split("\\s+", 3);
         String arg = part.length > 1 ? part[1] : "";
@@ -141,7 +144,11 @@ public class AppDriver implements AutoCloseable {
                 }
                 break;
             case "click":
-                find(arg).performClick();
+                View button = find(step.trim().substring(6).trim());
+                if (!button.isEnabled()) {
+                    throw new AssertionError(arg + " is disabled");
+                }
+                button.performClick();
                 break;
             case "menu":
                 Menu menu = findAll(current().getWindow().getDecorView(), Toolbar.class).get(0).getMenu();
@@ -180,12 +187,15 @@ public class AppDriver implements AutoCloseable {
         settle();
     }
 
-    /** Runs the app until nothing is left to do: main looper, AsyncTasks, app threads, image loads. */
+    /**
+     * Runs the app until nothing is left to do: main looper, AsyncTasks, app threads, image loads,
+     * and delayed work up to 3.6 s of the app's clock after the last of them.
+     */
     public void settle() {
         long deadline = System.currentTimeMillis() + 30000;
         int quiet = 0;
-        while (quiet < 3 && System.currentTimeMillis() < deadline) {
-            shadowMainLooper().idleFor(Duration.ofMillis(50));
+        while (quiet < 18 && System.currentTimeMillis() < deadline) {
+            shadowMainLooper().idleFor(Duration.ofMillis(200));
             boolean busy = background.runAll() > 0;
             busy |= followActivities();
             if (appThreadsBusy()) {
@@ -280,8 +290,13 @@ public class AppDriver implements AutoCloseable {
         if (view == null) {
             view = activity.findViewById(id);
         }
-        if (view == null) {
-            throw new AssertionError("no view " + idName + " on " + activity.getClass().getSimpleName());
+        for (TextView text : findAll(activity.getWindow().getDecorView(), TextView.class)) {
+            if (id == 0 && text.isShown() && text.getText().toString().equalsIgnoreCase(idName)) {
+                view = text;
+            }
+        }
+        if (view == null || !view.isShown()) {
+            throw new AssertionError("no view " + idName + " shown on " + activity.getClass().getSimpleName());
         }
         return view;
     }
@@ -406,7 +421,8 @@ public class AppDriver implements AutoCloseable {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View child = group.getChildAt(i);
-                boolean otherPage = group instanceof ViewPager && group.getWidth() > 0 && child.getLeft() != group.getScrollX();
+                boolean otherPage = group instanceof ViewPager
+                        && ((ViewPager) group).getCurrentItem() != (int) ReflectionHelpers.getField(child.getLayoutParams(), "position");
                 if (!otherPage && (!(view instanceof SearchView) || child instanceof ViewGroup)) {
                     collect(child, out);
                 }
