@@ -3,6 +3,7 @@ package id.ac.syvatro.myummstudent.activity;
 import android.os.Bundle;
 import android.text.InputType;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import id.ac.syvatro.myummstudent.R;
 
@@ -17,6 +18,7 @@ public class DosenWaliLoginActivity extends OrtuLoginActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         url="https://api.example/api/dosen-wali/login/API_KEY/";
+        ((TextView) findViewById(R.id.loginTitle)).setText("Login Dosen Wali");
         ((EditText) findViewById(R.id.nimInput)).setHint("NIM");
         ((EditText) findViewById(R.id.tglInput)).setHint("NIDN");
         EditText textPic = (EditText) findViewById(R.id.namaIbuInput);
