@@ -78,6 +78,20 @@ public class PayJobsTest {
         }
     }
 
+    /** Search keeps the items whose name holds the text; it hides while confirming and returns on cancel. */
+    @Test
+    public void searchFiltersItems() throws Exception {
+        try (AppDriver app = openBayar()) {
+            run(app, "type searchBar dpp");
+            String s = app.screen();
+            assertTrue(s, s.contains("Pilih Item Pembayaran\n- DPP UTS 4 | Tanggungan : IDR750,000.00 | [ ]\n- DPP UAS 4 | Tanggungan : IDR500,000.00 | [ ]\nTOTAL"));
+            run(app, "row listView5 DPP UTS 4; dialog OK; click showBank");
+            assertFalse(app.current().findViewById(R.id.searchBar).isShown());
+            run(app, "click batalBayar");
+            assertTrue(app.current().findViewById(R.id.searchBar).isShown());
+        }
+    }
+
     /** Checks before paying: a 0 rupiah item, an unnamed Biaya Lain, no bank (and a later attempt sends no duplicates). */
     @Test
     public void checksBeforePaying() throws Exception {

@@ -310,7 +310,7 @@ public class BayarActivity extends AppCompatActivity {
                 layoutBankBawah.setVisibility(View.GONE);
                 bayarButton.setVisibility(View.GONE);
                 showBank.setVisibility(View.VISIBLE);
-                searchView.setVisibility(View.GONE);
+                searchView.setVisibility(View.VISIBLE);
                 batalBayar.setVisibility(View.GONE);
                 konfirmasi.clear();
             }
@@ -415,7 +415,6 @@ public class BayarActivity extends AppCompatActivity {
         layoutBankBawah.setVisibility(View.GONE);
         batalBayar.setVisibility(View.GONE);
         bayarButton.setVisibility(View.GONE);
-        searchView.setVisibility(View.GONE);
         new GetContacts2().execute();
     }
 
