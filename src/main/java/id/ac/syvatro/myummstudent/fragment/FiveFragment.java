@@ -164,8 +164,8 @@ public class FiveFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... arg0) {
 
-            pembayaran1.clear();
-            tagihan1.clear();
+            pembayaran.clear();
+            tagihan.clear();
             HttpHandler sh = new HttpHandler();
 
             jmlTanggungan = "";
@@ -248,8 +248,8 @@ public class FiveFragment extends Fragment {
                         }
                     }
                 } catch (final JSONException e) {
-                    // Reached when the body is not JSON or lacks data or pembayaran; the parsed
-                    // lists keep whatever they held before.
+                    // Reached when the body is not JSON or lacks data or pembayaran; the lists
+                    // stay empty because they were cleared above.
                     Log.e(TAG, "Json parsing error: " + e.getMessage());
                     // Dialogs must be built on the UI thread, and this code runs on the worker
                     // thread.
