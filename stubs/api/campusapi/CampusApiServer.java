@@ -114,7 +114,14 @@ public class CampusApiServer {
             String path = exchange.getRequestURI().getRawPath();
             String lower = path.toLowerCase();
             if (lower.startsWith("/poto/")) {
-                send(exchange, 200, "image/png", photoPng);
+                // A student's photo lives at /Poto/{first four digits of the NIM}/{NIM}.JPG.
+                String[] part = path.split("/");
+                String nim = part.length == 4 ? part[3].replaceFirst("(?i)\\.jpg$", "") : "";
+                if (student(nim) != null && part[2].equals(nim.substring(0, 4))) {
+                    send(exchange, 200, "image/png", photoPng);
+                } else {
+                    sendJson(exchange, 404, new JSONObject().put("message", "Tidak ditemukan: " + path));
+                }
                 return;
             }
             if (lower.startsWith("/files/image/") || lower.endsWith(".jpg") || lower.endsWith(".jpeg")

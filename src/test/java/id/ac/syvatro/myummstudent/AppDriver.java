@@ -308,6 +308,8 @@ public class AppDriver implements AutoCloseable {
             String text = tab.getCustomView() != null ? texts(tab.getCustomView()) : String.valueOf(tab.getText());
             if (text.trim().equalsIgnoreCase(title)) {
                 tab.select();
+                // Nothing draws here, so the pager's smooth scroll would never end.
+                findAll(tabs.getRootView(), ViewPager.class).get(0).setCurrentItem(i, false);
                 return;
             }
         }

@@ -1,6 +1,9 @@
 package id.ac.syvatro.myummstudent;
 
+import android.widget.ImageView;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -133,6 +136,7 @@ public class FinanceJobsTest {
                             + "- Semester 4 | SPP Semester 4 | DPP UTS 4 | DPP UAS 4 | Perpustakaan | 2500000 | 750000 | 500000"
                             + " | 1000000 | BL | BL | BL\n"
                             + "- Semester 5 | SPP Semester 5 | DPP UTS 5 | DPP UAS 5 | 2500000 | 750000 | 500000\n");
+            assertNotNull(((ImageView) app.current().findViewById(R.id.profilpicKeu)).getDrawable());
         }
     }
 

@@ -124,7 +124,7 @@ public class SemesterBayarActivity extends AppCompatActivity {
         nim.setText("(" + lines.get(0).toString() + ")");
         nama.setText(lines.get(1).toString());
         jurusan.setText("Program Studi "+lines.get(16));
-        String thb=urlPhoto+ nim.getText().charAt(0)+nim.getText().charAt(1)+nim.getText().charAt(2)+nim.getText().charAt(3)+"/"+nim.getText()+".JPG";
+        String thb=urlPhoto+ lines.get(0).substring(0, 4)+"/"+lines.get(0)+".JPG";
         // DiskCacheStrategy.ALL keeps the photo on disk, so later openings can load it without
         // fetching it again.
         Glide.with(this).load(thb)
