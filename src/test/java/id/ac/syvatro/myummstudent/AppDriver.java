@@ -189,18 +189,22 @@ public class AppDriver implements AutoCloseable {
 
     /**
      * Runs the app until nothing is left to do: main looper, AsyncTasks, app threads, image loads,
-     * and delayed work up to 3.6 s of the app's clock after the last of them.
+     * and delayed work up to 3.6 s of the app's clock (and 0.2 s of real time) after the last of them.
      */
     public void settle() {
         long deadline = System.currentTimeMillis() + 30000;
+        long lastBusy = System.currentTimeMillis();
         int quiet = 0;
-        while (quiet < 18 && System.currentTimeMillis() < deadline) {
+        while ((quiet < 18 || System.currentTimeMillis() - lastBusy < 200) && System.currentTimeMillis() < deadline) {
             shadowMainLooper().idleFor(Duration.ofMillis(200));
             boolean busy = background.runAll() > 0;
             busy |= followActivities();
             if (appThreadsBusy()) {
                 busy = true;
                 sleep(20);
+            }
+            if (busy) {
+                lastBusy = System.currentTimeMillis();
             }
             quiet = busy ? 0 : quiet + 1;
         }

@@ -138,7 +138,7 @@ public class CampusJobsTest {
 
             app.step("click undangan");
             assertEquals("WisudaOrtuActivity", name(app));
-            assertShows(app, "Ahmad Fauzi Rahman\nOrang Tua\nAbdul Rahman \nSiti Aminah", "Sabtu: 12 / 10 / 2019", "07 : 00 WIB");
+            assertShows(app, "Ahmad Fauzi Rahman\nOrang Tua\nAbdul Rahman \nSiti Aminah", "Sabtu: 12 / 10 / 2019", "07 : 00 WIB", "U-00127-UNIV-IV-10-2019");
             assertEquals("201510370311001", barcode(app));
             app.step("click undangan");
             assertEquals(VIEW + "http://wisuda.campus.example/undangan/ortu/201510370311001.pdf", app.opened.get(2));
