@@ -1,21 +1,16 @@
 package id.ac.syvatro.myummstudent.activity;
 
 import android.app.Activity;
-import android.widget.SimpleAdapter;
-
-import id.ac.syvatro.myummstudent.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * SixFragment's payment history: date and total of each payment.
+ * SixFragment's payment history: date and total of each payment, in ListViewAdapterBayar1's rows.
  */
-public class ListViewAdapterRiwayatBayar extends SimpleAdapter {
+public class ListViewAdapterRiwayatBayar extends ListViewAdapterBayar1 {
 
     public ListViewAdapterRiwayatBayar(Activity activity, ArrayList<HashMap<String, String>> list) {
-        super(activity, list, R.layout.row_two,
-                new String[]{"First", "Second"},
-                new int[]{R.id.rowText1, R.id.rowText2});
+        super(activity, list);
     }
 }
