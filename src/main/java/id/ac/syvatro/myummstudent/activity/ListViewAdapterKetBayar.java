@@ -18,14 +18,12 @@ import java.util.HashMap;
 public class ListViewAdapterKetBayar extends SimpleAdapter {
 
     private Activity activity;
-    private ArrayList<HashMap<String, String>> list;
 
     public ListViewAdapterKetBayar(Activity activity, ArrayList<HashMap<String, String>> list) {
         super(activity, list, R.layout.row_seven,
                 new String[]{"First", "Second", "Third", "Fourth", "Fifth", "Sixth", "Seventh"},
                 new int[]{R.id.rowText1, R.id.rowText2, R.id.rowText3, R.id.rowText4, R.id.rowText5, R.id.rowText6, R.id.rowText7});
         this.activity = activity;
-        this.list = list;
     }
 
     @Override
@@ -34,7 +32,7 @@ public class ListViewAdapterKetBayar extends SimpleAdapter {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HashMap<String, String> map = list.get(position);
+                HashMap<String, String> map = (HashMap<String, String>) getItem(position);
                 Intent intent = new Intent(activity, DetailPembayaran.class);
                 intent.putExtra("tglBayar", map.get("First"));
                 intent.putExtra("jumlahBayar", map.get("Second"));
