@@ -29,16 +29,24 @@ import com.google.android.material.tabs.TabLayout;
 
 import campusapi.CampusApiServer;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.time.Duration;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,7 +70,14 @@ public class AppDriver implements AutoCloseable {
     /** Implicit intents (browser links) the app started; nothing on this host opens them. */
     public final List<String> opened = new ArrayList<>();
 
+    /**
+     * A test's own answers, for a server that answers otherwise than the stub: a request whose path
+     * and query hold a key gets that key's body (status 200) instead of the stub's answer.
+     */
+    public static final Map<String, String> replies = new LinkedHashMap<>();
+
     private AppDriver() throws IOException {
+        replies.clear();
         server = CampusApiServer.start(0);
         System.setProperty("campusapi.port", String.valueOf(server.getPort()));
         routeToStub();
@@ -97,6 +112,11 @@ public class AppDriver implements AutoCloseable {
         final URLStreamHandler toStub = new URLStreamHandler() {
             @Override
             protected URLConnection openConnection(URL u) throws IOException {
+                for (Map.Entry<String, String> reply : replies.entrySet()) {
+                    if (u.getFile().contains(reply.getKey())) {
+                        return answer(u, reply.getValue());
+                    }
+                }
                 return new URL(plain, "http://127.0.0.1:" + System.getProperty("campusapi.port") + u.getFile()).openConnection();
             }
 
@@ -107,6 +127,38 @@ public class AppDriver implements AutoCloseable {
         };
         URL.setURLStreamHandlerFactory(protocol -> protocol.startsWith("http") ? toStub : null);
         System.setProperty("campusapi.routed", "true");
+    }
+
+    private static URLConnection answer(URL u, String body) {
+        return new HttpURLConnection(u) {
+            @Override
+            public void connect() {
+            }
+
+            @Override
+            public void disconnect() {
+            }
+
+            @Override
+            public boolean usingProxy() {
+                return false;
+            }
+
+            @Override
+            public int getResponseCode() {
+                return HTTP_OK;
+            }
+
+            @Override
+            public InputStream getInputStream() {
+                return new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8));
+            }
+
+            @Override
+            public OutputStream getOutputStream() {
+                return new ByteArrayOutputStream();
+            }
+        };
     }
 
     public Activity current() {
