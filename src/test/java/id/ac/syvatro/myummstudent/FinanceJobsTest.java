@@ -187,4 +187,23 @@ public class FinanceJobsTest {
             assertEquals("KeuanganActivity", app.current().getClass().getSimpleName());
         }
     }
+
+    /** Job 5: KeuanganActivity for a semester-3 student: DPP in the estimate; a blank amount blanks its row, a bad bill or missing field drops its item. */
+    @Test
+    public void keuanganActivityOddAmounts() throws Exception {
+        try (AppDriver app = student("201710160311045", "dewi17")) {
+            AppDriver.replies.put("mahasiswa/keuangan/API_KEY_PLACEHOLDER/", "{\"data\":[{\"status\":\"BL\",\"total_semester\":3,"
+                    + "\"kekurangan\":\"1000000\",\"riwayat_pembayaran\":[{"
+                    + "\"0\":[{\"itempembayaran\":\"SPP Semester 3\",\"keterangan\":\"BL\",\"jumlah_pokok\":\"2500000\",\"jumlah_bayar\":\"1500000\",\"tanggungan\":\"\"}],"
+                    + "\"1\":[{\"itempembayaran\":\"DPP UTS 3\",\"keterangan\":\"BL\",\"jumlah_pokok\":\"750000\",\"jumlah_bayar\":\"0\",\"tanggungan\":\"-750000\"}],"
+                    + "\"2\":[{\"itempembayaran\":\"DPP UAS 2\",\"keterangan\":\"BL\",\"jumlah_pokok\":\"500000\",\"jumlah_bayar\":\"\",\"tanggungan\":\"-500000\"}],"
+                    + "\"3\":[{\"itempembayaran\":\"DPP UAS 3\",\"keterangan\":\"BL\",\"jumlah_pokok\":\"500000\",\"tanggungan\":\"-500000\"}],"
+                    + "\"4\":[{\"itempembayaran\":\"Herregistrasi\",\"keterangan\":\"L\",\"jumlah_pokok\":\"\",\"jumlah_bayar\":\"0\",\"tanggungan\":\"0\"}]}]}]}");
+            app.step("menu Keuangan");
+            assertShows(app, "== screen: KeuanganActivity", "Deposit : 0 / Total Tanggungan : IDR1,000,000.00\n"
+                    + "- SPP Semester 3 | IDR2,500,000.00\n- DPP UTS 3 | IDR750,000.00 | IDR0.00 | -IDR750,000.00 | BL\n"
+                    + "ESTIMASI KEUANGAN SEMESTER 4\nEstimasi Kebutuhan : IDR4,250,000.00\n"
+                    + "Deposit : 0 / Total Tagihan : IDR3,250,000.00\n- SPP | IDR2,500,000.00\n- DPP UTS | IDR750,000.00\nBayar");
+        }
+    }
 }

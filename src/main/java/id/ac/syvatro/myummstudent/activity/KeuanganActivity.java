@@ -147,6 +147,7 @@ public class KeuanganActivity extends AppCompatActivity {
             while ((line = br.readLine()) != null) {
                 data.add(line);
             }
+            br.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -250,6 +251,12 @@ public class KeuanganActivity extends AppCompatActivity {
                                 NumberFormat formatter = NumberFormat.getCurrencyInstance(Locale.getDefault());
                                 formatter.setCurrency(Currency.getInstance("IDR"));
 
+                                // The amounts are read before any list grows, so an item with a
+                                // missing field or a bill that is not a number is skipped whole.
+                                float jumlahPokok = Float.parseFloat(jGetEachPay.getString("jumlah_pokok"));
+                                String jumlahBayar = jGetEachPay.getString("jumlah_bayar");
+                                String sisaTanggungan = jGetEachPay.getString("tanggungan");
+
                                 pembayaran.add(jGetEachPay.getString("itempembayaran"));
                                 if(pembayaranString.contains("DPP"))
                                 {
@@ -269,23 +276,26 @@ public class KeuanganActivity extends AppCompatActivity {
                                     // The Herregistrasi amount is spread over total_semester, e.g.
                                     // 3,000,000 over 6 semesters gives 500,000 per row. Float
                                     // division by zero gives Infinity, not an exception.
-                                    tagihan1.add(formatter.format(Float.parseFloat(jGetEachPay.getString("jumlah_pokok")) / total_semester));
-                                    tagihan.add(formatter.format(Float.parseFloat(jGetEachPay.getString("jumlah_pokok")) / total_semester));
-                                    jumlahbayar1 = jumlahbayar1 + Float.parseFloat(jGetEachPay.getString("jumlah_pokok")) / total_semester;
+                                    tagihan1.add(formatter.format(jumlahPokok / total_semester));
+                                    tagihan.add(formatter.format(jumlahPokok / total_semester));
+                                    jumlahbayar1 = jumlahbayar1 + jumlahPokok / total_semester;
                                 } else if (pembayaranString.contains("DPP") && total_semester == 3) {
-                                    tagihan.add(formatter.format(Float.parseFloat(jGetEachPay.getString("jumlah_pokok"))));
+                                    tagihan1.add(formatter.format(jumlahPokok));
+                                    tagihan.add(formatter.format(jumlahPokok));
+                                    jumlahbayar1 = jumlahbayar1 + jumlahPokok;
                                 } else {
-                                    tagihan1.add(formatter.format(Float.parseFloat(jGetEachPay.getString("jumlah_pokok"))));
-                                    tagihan.add(formatter.format(Float.parseFloat(jGetEachPay.getString("jumlah_pokok"))));
-                                    jumlahbayar1 = jumlahbayar1 + Float.parseFloat(jGetEachPay.getString("jumlah_pokok"));
+                                    tagihan1.add(formatter.format(jumlahPokok));
+                                    tagihan.add(formatter.format(jumlahPokok));
+                                    jumlahbayar1 = jumlahbayar1 + jumlahPokok;
                                 }
 
                                 // When paid or outstanding amounts are not numeric, blank strings
                                 // take the place of the row's values.
                                 try
                                 {
-                                    terbayar.add(formatter.format(Float.parseFloat(jGetEachPay.getString("jumlah_bayar"))));
-                                    tanggungan.add(formatter.format(Float.parseFloat(jGetEachPay.getString("tanggungan"))));
+                                    String terbayarString = formatter.format(Float.parseFloat(jumlahBayar));
+                                    tanggungan.add(formatter.format(Float.parseFloat(sisaTanggungan)));
+                                    terbayar.add(terbayarString);
                                     status.add(jGetEachPay.getString("keterangan"));
                                 }
                                 catch (NumberFormatException e)
@@ -301,13 +311,18 @@ public class KeuanganActivity extends AppCompatActivity {
                                 NumberFormat formatter = NumberFormat.getCurrencyInstance(Locale.getDefault());
                                 formatter.setCurrency(Currency.getInstance("IDR"));
 
+                                // As above, an item whose amounts are missing or not numbers is
+                                // skipped whole.
+                                String tagihanString = formatter.format(Float.parseFloat(jGetEachPay.getString("jumlah_pokok")));
+                                String terbayarString = formatter.format(Float.parseFloat(jGetEachPay.getString("jumlah_bayar")));
+                                String tanggunganString = formatter.format(Float.parseFloat(jGetEachPay.getString("tanggungan")));
                                 pembayaran.add(jGetEachPay.getString("itempembayaran"));
-                                tagihan.add(formatter.format(Float.parseFloat(jGetEachPay.getString("jumlah_pokok"))));
-                                terbayar.add(formatter.format(Float.parseFloat(jGetEachPay.getString("jumlah_bayar"))));
-                                tanggungan.add(formatter.format(Float.parseFloat(jGetEachPay.getString("tanggungan"))));
+                                tagihan.add(tagihanString);
+                                terbayar.add(terbayarString);
+                                tanggungan.add(tanggunganString);
                                 status.add(jGetEachPay.getString("keterangan"));
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }
