@@ -115,6 +115,7 @@ public class KeuanganBackup extends AppCompatActivity {
             while ((line = br.readLine()) != null) {
                 infomhs.add(line);
             }
+            br.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -224,6 +225,12 @@ public class KeuanganBackup extends AppCompatActivity {
                                 NumberFormat format = NumberFormat.getCurrencyInstance(Locale.getDefault());
                                 format.setCurrency(Currency.getInstance("IDR"));
 
+                                // The amounts are read before any list grows, so an entry with a
+                                // missing field or a bill that is not a number is skipped whole.
+                                float jumlahPokok = Float.parseFloat(semesterdetail.getString("jumlah_pokok"));
+                                String jumlahBayar = semesterdetail.getString("jumlah_bayar");
+                                String sisaTanggungan = semesterdetail.getString("tanggungan");
+
                                 pembayaran.add(semesterdetail.getString("itempembayaran"));
                                 // Short labels for the estimate list. "DPP UAS 5" becomes "DPP
                                 // UAS", keeping 7 characters. Other names keep 3, so "SPP Semester
@@ -239,25 +246,28 @@ public class KeuanganBackup extends AppCompatActivity {
                                 // float division, so a total_semester of 0 yields Infinity rather
                                 // than an exception.
                                 if (itempembayaran.contains("Herregistrasi")){
-                                    tagihan1.add(format.format(Float.parseFloat(semesterdetail.getString("jumlah_pokok"))/total_semester));
-                                    tagihan.add(format.format(Float.parseFloat(semesterdetail.getString("jumlah_pokok"))/total_semester));
-                                    jumlahbayar1 = jumlahbayar1 + (Float.parseFloat(semesterdetail.getString("jumlah_pokok"))/total_semester);
+                                    tagihan1.add(format.format(jumlahPokok/total_semester));
+                                    tagihan.add(format.format(jumlahPokok/total_semester));
+                                    jumlahbayar1 = jumlahbayar1 + (jumlahPokok/total_semester);
                                 }else if (itempembayaran.contains("DPP") && (total_semester == 3)){
-                                    tagihan.add(format.format(Float.parseFloat(semesterdetail.getString("jumlah_pokok"))));
+                                    tagihan1.add(format.format(jumlahPokok));
+                                    tagihan.add(format.format(jumlahPokok));
+                                    jumlahbayar1 = jumlahbayar1 + jumlahPokok;
                                 }else {
-                                    tagihan1.add(format.format(Float.parseFloat(semesterdetail.getString("jumlah_pokok"))));
-                                    tagihan.add(format.format(Float.parseFloat(semesterdetail.getString("jumlah_pokok"))));
+                                    tagihan1.add(format.format(jumlahPokok));
+                                    tagihan.add(format.format(jumlahPokok));
                                     // jumlahbayar1 adds up every amount placed in tagihan1, and it
                                     // becomes the Total Tagihan shown for the next semester.
-                                    jumlahbayar1 = jumlahbayar1 + (Float.parseFloat(semesterdetail.getString("jumlah_pokok")));
+                                    jumlahbayar1 = jumlahbayar1 + jumlahPokok;
                                 }
 
                                 // pembayaran, tagihan, terbayar, tanggungan and status are read by
                                 // the same index in onPostExecute. Blank placeholders on a number
                                 // error keep an entry rather than dropping it.
                                 try {
-                                    terbayar.add(format.format(Float.parseFloat(semesterdetail.getString("jumlah_bayar"))));
-                                    tanggungan.add(format.format(Float.parseFloat(semesterdetail.getString("tanggungan"))));
+                                    String terbayarString = format.format(Float.parseFloat(jumlahBayar));
+                                    tanggungan.add(format.format(Float.parseFloat(sisaTanggungan)));
+                                    terbayar.add(terbayarString);
                                     status.add(semesterdetail.getString("keterangan"));
                                 }catch (NumberFormatException ex){
                                     terbayar.add(" ");
@@ -268,14 +278,19 @@ public class KeuanganBackup extends AppCompatActivity {
                                 NumberFormat format = NumberFormat.getCurrencyInstance(Locale.getDefault());
                                 format.setCurrency(Currency.getInstance("IDR"));
 
+                                // As above, an entry whose amounts are missing or not numbers is
+                                // skipped whole.
+                                String tagihanString = format.format(Float.parseFloat(semesterdetail.getString("jumlah_pokok")));
+                                String terbayarString = format.format(Float.parseFloat(semesterdetail.getString("jumlah_bayar")));
+                                String tanggunganString = format.format(Float.parseFloat(semesterdetail.getString("tanggungan")));
                                 pembayaran.add(semesterdetail.getString("itempembayaran"));
-                                tagihan.add(format.format(Float.parseFloat(semesterdetail.getString("jumlah_pokok"))));
-                                terbayar.add(format.format(Float.parseFloat(semesterdetail.getString("jumlah_bayar"))));
-                                tanggungan.add(format.format(Float.parseFloat(semesterdetail.getString("tanggungan"))));
+                                tagihan.add(tagihanString);
+                                terbayar.add(terbayarString);
+                                tanggungan.add(tanggunganString);
                                 status.add(semesterdetail.getString("keterangan"));
                             }
 
-                        } catch (JSONException ex) {
+                        } catch (JSONException | NumberFormatException ex) {
                             ex.printStackTrace();
                         }
                     }
@@ -341,6 +356,10 @@ public class KeuanganBackup extends AppCompatActivity {
             // Dismiss the progress dialog
             if (pDialog.isShowing())
                 pDialog.dismiss();
+
+            // Nothing to show when the request or parsing failed
+            if (statusKeuangan == null || jmlTanggungan == null)
+                return;
 
             statusView.setText("STATUS KEUANGAN SEMESTER " + total_semester);
             list = new ArrayList<HashMap<String, String>>();
