@@ -187,4 +187,22 @@ public class FinanceJobsTest {
             assertEquals("KeuanganActivity", app.current().getClass().getSimpleName());
         }
     }
+
+    /** Branches: monitoring finance items; a blank bill shows blank, an item without its paid amount is left out, amounts over 16.7 million stay exact. */
+    @Test
+    public void monitoringOddItems() throws Exception {
+        try (AppDriver app = AppDriver.launch("ActivityPilihLogin")) {
+            AppDriver.replies.put("keuangan/YOUR_API_KEY/", ("{'data':[{'status':'BL','total_semester':4,'kekurangan':'20000001','riwayat_pembayaran':[{"
+                    + "'0':[{'itempembayaran':'Herregistrasi','jumlah_pokok':'','jumlah_bayar':'500000','tanggungan':'0','keterangan':'L'}],"
+                    + "'1':[{'itempembayaran':'DPP UTS 4','jumlah_pokok':'750000','keterangan':'BL'}],"
+                    + "'2':[{'itempembayaran':'SPP Semester 4','jumlah_pokok':'20000001','jumlah_bayar':'0','tanggungan':'-20000001','keterangan':'BL'}]}]}]}").replace('\'', '"'));
+            app.step("click buttonOrangTua");
+            app.step("type nimInput 201710160311045");
+            app.step("type tglInput 1970-11-09");
+            app.step("type namaIbuInput Sri Wahyuni");
+            app.step("click buttonLogin");
+            assertShows(app, "Total Tanggungan : IDR20,000,001.00\n- Herregistrasi | Tagihan :   | Dibayarkan : | Tanggungan : IDR0.00 | L\n"
+                    + "- SPP Semester 4 | Tagihan : IDR20,000,001.00 | Dibayarkan : IDR0.00 | Tanggungan : -IDR20,000,001.00 | BL\n");
+        }
+    }
 }

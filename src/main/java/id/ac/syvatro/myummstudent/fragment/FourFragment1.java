@@ -211,6 +211,11 @@ public class FourFragment1 extends Fragment {
 
                                 String itempembayaran = object.getString("itempembayaran");
                                 String keterangan = object.getString("keterangan");
+                                // The amounts are read before anything is listed, so an item that
+                                // lacks one is skipped whole and the lists stay the same length.
+                                String jumlahpokok = object.getString("jumlah_pokok");
+                                String jumlahbayar = object.getString("jumlah_bayar");
+                                String jumlahtanggungan = object.getString("tanggungan");
 
                                 // SPP setelah hitungan semester habis hanya ditampilkan jika belum lunas
                                 if (itempembayaran.contains("SPP") && (!itempembayaran.contains("SPP") || semester_countdown == 0)){
@@ -222,16 +227,29 @@ public class FourFragment1 extends Fragment {
                                         format.setCurrency(Currency.getInstance("IDR"));
 
                                         pembayaran.add(object.getString("itempembayaran"));
-                                        tagihan.add(format.format(Float.parseFloat(object.getString("jumlah_pokok"))));
+                                        try {
+                                            tagihan.add(format.format(Double.parseDouble(jumlahpokok)));
+                                        } catch (NumberFormatException e) {
+                                            tagihan.add(" ");
+                                        }
 
                                         // A negative jumlah_bayar is shown as 0.
-                                        if (Float.parseFloat(object.getString("jumlah_bayar")) < 0){
-                                            terbayar.add(format.format(0));
-                                        }else {
-                                            terbayar.add(format.format(Float.parseFloat(object.getString("jumlah_bayar"))));
+                                        try {
+                                            if (Double.parseDouble(jumlahbayar) < 0){
+                                                terbayar.add(format.format(0));
+                                            }else {
+                                                terbayar.add(format.format(Double.parseDouble(jumlahbayar)));
+                                            }
+                                        } catch (NumberFormatException e) {
+                                            terbayar.add(" ");
                                         }
-                                        tanggungan.add(format.format(Float.parseFloat(object.getString("tanggungan"))));
-                                        status.add(object.getString("keterangan"));
+                                        try {
+                                            tanggungan.add(format.format(Double.parseDouble(jumlahtanggungan)));
+                                            status.add(object.getString("keterangan"));
+                                        } catch (NumberFormatException e) {
+                                            tanggungan.add(" ");
+                                            status.add(" ");
+                                        }
                                     }
                                 }else {
 
@@ -258,52 +276,65 @@ public class FourFragment1 extends Fragment {
                                     }
                                     // Herregistrasi dibagi rata per semester
                                     if (itempembayaran.contains("Herregistrasi")) {
-                                        tagihan1.add(format.format(Float.parseFloat(object.getString("jumlah_pokok")) / total_semester));
-                                        tagihan.add(format.format(Float.parseFloat(object.getString("jumlah_pokok")) / total_semester));
+                                        try {
+                                            tagihan1.add(format.format(Double.parseDouble(jumlahpokok) / total_semester));
+                                            tagihan.add(format.format(Double.parseDouble(jumlahpokok) / total_semester));
+                                        } catch (NumberFormatException e) {
+                                            tagihan1.add(" ");
+                                            tagihan.add(" ");
+                                        }
                                         // This is the amount paid beyond the shares of all
                                         // previous semesters, floored at 0. For example,
                                         // jumlah_pokok 800000, total_semester 8 and jumlah_bayar
                                         // 750000 give 750000 - 100000 * 7 = 50000. Any
                                         // jumlah_bayar of 700000 or less shows 0. The division is
-                                        // float division, so a total_semester of 0 gives infinity
+                                        // double division, so a total_semester of 0 gives infinity
                                         // rather than an exception.
-                                        if ((Float.parseFloat(object.getString("jumlah_bayar")) - (Float.parseFloat(object.getString("jumlah_pokok")) / total_semester) * (total_semester - 1)) <= 0) {
-                                            terbayar.add(format.format(0));
-                                        } else {
-                                            terbayar.add(format.format((Float.parseFloat(object.getString("jumlah_bayar")) - (Float.parseFloat(object.getString("jumlah_pokok")) / total_semester) * (total_semester - 1))));
-                                        }
-                                    } else if (itempembayaran.contains("DPP") && total_semester == 3) {
-                                        tagihan.add(format.format(Float.parseFloat(object.getString("jumlah_pokok"))));
                                         try {
-                                            if (Float.parseFloat(object.getString("jumlah_bayar")) < 0) {
+                                            if ((Double.parseDouble(jumlahbayar) - (Double.parseDouble(jumlahpokok) / total_semester) * (total_semester - 1)) <= 0) {
                                                 terbayar.add(format.format(0));
                                             } else {
-                                                terbayar.add(format.format(Float.parseFloat(object.getString("jumlah_bayar"))));
+                                                terbayar.add(format.format((Double.parseDouble(jumlahbayar) - (Double.parseDouble(jumlahpokok) / total_semester) * (total_semester - 1))));
+                                            }
+                                        } catch (NumberFormatException e) {
+                                            terbayar.add(" ");
+                                        }
+                                    } else if (itempembayaran.contains("DPP") && total_semester == 3) {
+                                        try {
+                                            tagihan.add(format.format(Double.parseDouble(jumlahpokok)));
+                                        } catch (NumberFormatException e) {
+                                            tagihan.add(" ");
+                                        }
+                                        try {
+                                            if (Double.parseDouble(jumlahbayar) < 0) {
+                                                terbayar.add(format.format(0));
+                                            } else {
+                                                terbayar.add(format.format(Double.parseDouble(jumlahbayar)));
                                             }
                                         } catch (NumberFormatException e) {
                                             terbayar.add(" ");
                                         }
                                     } else {
                                         try {
-                                            tagihan1.add(format.format(Float.parseFloat(object.getString("jumlah_pokok"))));
+                                            tagihan1.add(format.format(Double.parseDouble(jumlahpokok)));
 
-                                            tagihan.add(format.format(Float.parseFloat(object.getString("jumlah_pokok"))));
+                                            tagihan.add(format.format(Double.parseDouble(jumlahpokok)));
                                         } catch (NumberFormatException e) {
                                             tagihan1.add(" ");
                                             tagihan.add(" ");
                                         }
                                         try {
-                                            if (Float.parseFloat(object.getString("jumlah_bayar")) < 0) {
+                                            if (Double.parseDouble(jumlahbayar) < 0) {
                                                 terbayar.add(format.format(0));
                                             } else {
-                                                terbayar.add(format.format(Float.parseFloat(object.getString("jumlah_bayar"))));
+                                                terbayar.add(format.format(Double.parseDouble(jumlahbayar)));
                                             }
                                         } catch (NumberFormatException e) {
                                             terbayar.add(" ");
                                         }
                                     }
                                     try {
-                                        tanggungan.add(format.format(Float.parseFloat(object.getString("tanggungan"))));
+                                        tanggungan.add(format.format(Double.parseDouble(jumlahtanggungan)));
                                         status.add(object.getString("keterangan"));
                                     } catch (NumberFormatException e) {
                                         tanggungan.add(" ");
@@ -411,7 +442,7 @@ public class FourFragment1 extends Fragment {
                     // If the total cannot be parsed, the exception skips both the total text and
                     // the status label. A statusKeuangan that was never set is caught as
                     // NullPointerException. Unknown status codes leave the label unchanged.
-                    String jupel = format.format(Float.parseFloat(jmlTanggungan));
+                    String jupel = format.format(Double.parseDouble(jmlTanggungan));
 
                     totalTanggunganView.setText("Deposit : " + "0" + " / Total Tanggungan : " + jupel);
                     if (statusKeuangan.equals("L")){
