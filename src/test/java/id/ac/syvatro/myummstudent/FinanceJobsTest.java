@@ -188,6 +188,38 @@ public class FinanceJobsTest {
         }
     }
 
+    /** Branches: amounts over 16.7 million stay exact; an item without its note, an item or a payment whose amount is blank are left out. */
+    @Test
+    public void bigAndBlankAmounts() throws Exception {
+        try (AppDriver app = AppDriver.launch("SplashScreen")) {
+            AppDriver.replies.put("keuanganv2/semester/", ("{'data':[{'total_semester':4,'pembayaran':[{"
+                    + "'0':[{'nama_pembayaran':'Semester 4','itempembayaran':[{'0':['SPP Semester 4','20000001','20000001','L','Lunas'],"
+                    + "'1':['DPP UTS 4','750000','','BL']}]}],"
+                    + "'1':[{'nama_pembayaran':'Semester 5','itempembayaran':[{'0':['SPP Semester 5','20000001','','','Estimasi']}]}]}]}]}").replace('\'', '"'));
+            AppDriver.replies.put("riwayat-pembayaran/", ("{'data':[{"
+                    + "'0':[{'tgl_bayar':'2019-02-18','total_pembayaran':'20000001','rincian_pembayaran':[{"
+                    + "'0':[{'keterangan':'SPP Semester 4','jumlah':'20000001'}],'1':[{'keterangan':'Denda','jumlah':''}]}]}],"
+                    + "'1':[{'tgl_bayar':'2019-03-01','total_pembayaran':'','rincian_pembayaran':[{'0':[{'keterangan':'SPP','jumlah':'1'}]}]}]}]}").replace('\'', '"'));
+            app.step("type nimInput 201710160311045");
+            app.step("type passwordInput dewi17");
+            app.step("click buttonLogin");
+            app.step("tab Keuangan");
+            assertShows(app, "STATUS KEUANGAN SEMESTER 4\n- SPP Semester 4 | IDR20,000,001.00 | Lunas | IDR20,000,001.00 | L\nBayar");
+            app.step("tab Estimasi");
+            assertShows(app, "- SPP Semester 5 | IDR20,000,001.00\nBayar");
+            app.step("tab Riwayat");
+            assertShows(app, "Riwayat Pembayaran\n- 2019-02-18 | Sejumlah : IDR20,000,001.00\n");
+            assertFalse(app.screen().contains("2019-03-01"));
+            app.step("row listView4 0");
+            assertShows(app, "== dialog:\nDetail Pembayaran pada Tanggal : 2019-02-18\nSPP Semester 4  IDR20,000,001.00\nOK");
+            app.step("dialog OK");
+            app.step("tab Profil");
+            app.step("click riwayatButton");
+            assertShows(app, "- 2019-02-18 | SPP Semester 4 | IDR20,000,001.00\n");
+            assertFalse(app.screen().contains("Denda") || app.screen().contains("2019-03-01"));
+        }
+    }
+
     /** Branches: monitoring finance items; a blank bill shows blank, an item without its paid amount is left out, amounts over 16.7 million stay exact. */
     @Test
     public void monitoringOddItems() throws Exception {

@@ -223,7 +223,7 @@ public class FiveFragment extends Fragment {
 
                                         //Tagihan
                                         if (jArrayRead4.get(1).toString().equals("")) {
-                                            // An empty bill becomes "0" so that Float.parseFloat
+                                            // An empty bill becomes "0" so that Double.parseDouble
                                             // in onPostExecute gets a number.
                                             tagihan.add("0");
                                         } else {
@@ -329,9 +329,8 @@ public class FiveFragment extends Fragment {
                     formatUang.setCurrency(currency);
 
                     tempList.put("First", pembayaran.get(i).toString());
-                    // Parsed as float, which holds whole amounts exactly only up to 16,777,216;
-                    // larger bills may be rounded.
-                    tempList.put("Second", formatUang.format(Float.parseFloat(tagihan.get(i))).toString());
+                    // Parsed as double, so whole amounts stay exact.
+                    tempList.put("Second", formatUang.format(Double.parseDouble(tagihan.get(i))).toString());
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 } catch (NullPointerException e) {

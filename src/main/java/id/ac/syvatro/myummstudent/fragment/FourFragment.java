@@ -236,15 +236,17 @@ public class FourFragment extends Fragment {
                                     try {
 
                                         // Each item is an array of name, bill, amount paid, status
-                                        // and note, at indexes 0 to 4.
+                                        // and note, at indexes 0 to 4. The note is read first, so an
+                                        // item without all five is skipped whole.
                                         JSONArray jArrayRead4 = reader3.getJSONArray(n1);
+                                        String ket = jArrayRead4.get(4).toString();
 
                                         //Namapembayaran
                                         pembayaran.add(jArrayRead4.get(0).toString());
 
                                         //Tagihan
                                         if (jArrayRead4.get(1).toString().equals("")) {
-                                            // An empty bill becomes "0" so that Float.parseFloat
+                                            // An empty bill becomes "0" so that Double.parseDouble
                                             // in onPostExecute gets a number.
                                             tagihan.add("0");
                                         } else {
@@ -258,7 +260,7 @@ public class FourFragment extends Fragment {
                                             terbayar.add(jArrayRead4.get(2).toString());
                                         }
                                         status.add(jArrayRead4.get(3).toString());
-                                        keterangan.add(jArrayRead4.get(4).toString());
+                                        keterangan.add(ket);
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -363,10 +365,9 @@ public class FourFragment extends Fragment {
                 tempList.put("First", pembayaran.get(i).toString());
                 tempList.put("Fourth", keterangan.get(i).toString());
                 try {
-                    // Parsed as float, which holds whole amounts exactly only up to 16,777,216;
-                    // larger amounts may be rounded.
-                    tempList.put("Second", formatUang.format(Float.parseFloat(tagihan.get(i))).toString());
-                    tempList.put("Fifth", formatUang.format(Float.parseFloat(terbayar.get(i))).toString());
+                    // Parsed as double, so whole amounts stay exact.
+                    tempList.put("Second", formatUang.format(Double.parseDouble(tagihan.get(i))).toString());
+                    tempList.put("Fifth", formatUang.format(Double.parseDouble(terbayar.get(i))).toString());
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 } catch (NullPointerException e) {

@@ -177,9 +177,9 @@ public class SixFragment extends Fragment {
                     while (iteratorRiwayatBayar.hasNext()) {
                         String keyRiwayatBayar = iteratorRiwayatBayar.next();
                         try {
-                            // A key whose value is not an array, or is missing a required field,
-                            // throws here. Only that payment is skipped; the remaining keys are
-                            // still read.
+                            // A key whose value is not an array, is missing a required field or
+                            // has a total that is no number, throws here. Only that payment is
+                            // skipped; the remaining keys are still read.
                             JSONArray riwayat_bayar_internal = riwayat_bayar_data.getJSONArray(keyRiwayatBayar);
                             JSONObject riwayat_bayar_detail = riwayat_bayar_internal.getJSONObject(0);
                             tgl_bayar = riwayat_bayar_detail.getString("tgl_bayar");
@@ -190,7 +190,7 @@ public class SixFragment extends Fragment {
                             NumberFormat format = NumberFormat.getCurrencyInstance(Locale.getDefault());
                             format.setCurrency(Currency.getInstance("IDR"));
 
-                            total_pembayaran = format.format(Float.parseFloat(riwayat_bayar_detail.getString("total_pembayaran")));
+                            total_pembayaran = format.format(Double.parseDouble(riwayat_bayar_detail.getString("total_pembayaran")));
 
                             JSONArray rincian_bayar = riwayat_bayar_detail.getJSONArray("rincian_pembayaran");
                             // Only the first element of "rincian_pembayaran" is read. Each of its
@@ -204,12 +204,12 @@ public class SixFragment extends Fragment {
                                     JSONArray rincian_bayar_internal = rincian_bayar_data.getJSONArray(keyRincianBayar);
                                     JSONObject rincian_bayar_detail = rincian_bayar_internal.getJSONObject(0);
                                     String keterangan = rincian_bayar_detail.getString("keterangan");
-                                    String jumlah = format.format(Float.parseFloat(rincian_bayar_detail.getString("jumlah")));
+                                    String jumlah = format.format(Double.parseDouble(rincian_bayar_detail.getString("jumlah")));
 
                                     // Builds one line per item, such as "SPP  Rp1.500.000", for
                                     // the detail dialog.
                                     detail_bayar = detail_bayar + keterangan + "  " + jumlah + "\n";
-                                } catch (JSONException e) {
+                                } catch (JSONException | NumberFormatException e) {
                                     e.printStackTrace();
                                 }
                             }
@@ -220,7 +220,7 @@ public class SixFragment extends Fragment {
                             totalBayar.add(total_pembayaran);
                             // Reset so the next payment's items start from an empty text.
                             detail_bayar = "";
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }

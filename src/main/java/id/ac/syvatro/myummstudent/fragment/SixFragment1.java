@@ -179,7 +179,8 @@ public class SixFragment1 extends Fragment {
                     while (iteratorRiwayatBayar.hasNext()) {
                         String keyRiwayatBayar = iteratorRiwayatBayar.next();
                         try {
-                            // A bad payment entry throws here. Only that payment is skipped.
+                            // A bad payment entry, or one whose total is no number, throws here.
+                            // Only that payment is skipped.
                             JSONArray riwayat_bayar_internal = riwayat_bayar_data.getJSONArray(keyRiwayatBayar);
                             JSONObject riwayat_bayar_detail = riwayat_bayar_internal.getJSONObject(0);
                             tgl_bayar = riwayat_bayar_detail.getString("tgl_bayar");
@@ -189,7 +190,7 @@ public class SixFragment1 extends Fragment {
                             NumberFormat format = NumberFormat.getCurrencyInstance(Locale.getDefault());
                             format.setCurrency(Currency.getInstance("IDR"));
 
-                            total_pembayaran = format.format(Float.parseFloat(riwayat_bayar_detail.getString("total_pembayaran")));
+                            total_pembayaran = format.format(Double.parseDouble(riwayat_bayar_detail.getString("total_pembayaran")));
 
                             JSONArray rincian_bayar = riwayat_bayar_detail.getJSONArray("rincian_pembayaran");
                             JSONObject rincian_bayar_data = rincian_bayar.getJSONObject(0);
@@ -198,11 +199,12 @@ public class SixFragment1 extends Fragment {
                             while (iteratorRincianBayar.hasNext()) {
                                 String keyRincianBayar = iteratorRincianBayar.next();
                                 try {
-                                    // A bad item throws here, and only that item is skipped.
+                                    // A bad item, or one whose amount is no number, throws here,
+                                    // and only that item is skipped.
                                     JSONArray rincian_bayar_internal = rincian_bayar_data.getJSONArray(keyRincianBayar);
                                     JSONObject rincian_bayar_detail = rincian_bayar_internal.getJSONObject(0);
                                     String keterangan = rincian_bayar_detail.getString("keterangan");
-                                    String jumlah = format.format(Float.parseFloat(rincian_bayar_detail.getString("jumlah")));
+                                    String jumlah = format.format(Double.parseDouble(rincian_bayar_detail.getString("jumlah")));
 
                                     detail_bayar = detail_bayar + keterangan + "  " + jumlah + "\n";
 
@@ -212,11 +214,11 @@ public class SixFragment1 extends Fragment {
                                     // The payment date is repeated for each item so that this list
                                     // stays the same length as jumlah1 and keterangan1.
                                     tglbayar1.add(tgl_bayar);
-                                } catch (JSONException e) {
+                                } catch (JSONException | NumberFormatException e) {
                                     e.printStackTrace();
                                 }
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }
