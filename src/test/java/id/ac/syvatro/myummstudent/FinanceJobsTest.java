@@ -188,6 +188,22 @@ public class FinanceJobsTest {
         }
     }
 
+    /** Error path: a saved profile file short of lines leaves the student tabs without figures instead of closing the app. */
+    @Test
+    public void shortProfileFile() throws Exception {
+        java.nio.file.Files.write(new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "mirai.txt").toPath(),
+                "201710160311045\nDewi Lestari Putri\n".getBytes());
+        try (AppDriver app = AppDriver.launch("SplashScreen")) {
+            assertEquals("SimpleTabsActivity1", app.current().getClass().getSimpleName());
+            app.step("tab Keuangan");
+            assertShows(app, "Keuangan Per Semester");
+            assertFalse(app.screen().contains("STATUS KEUANGAN"));
+            app.step("tab Bantuan");
+            app.step("row helpList 1");
+            assertShows(app, "Kontak untuk fakultas atau program studi anda belum tersedia");
+        }
+    }
+
     /** Branches: amounts over 16.7 million stay exact; an item without its note, an item or a payment whose amount is blank are left out. */
     @Test
     public void bigAndBlankAmounts() throws Exception {

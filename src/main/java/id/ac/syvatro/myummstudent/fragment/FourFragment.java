@@ -137,8 +137,11 @@ public class FourFragment extends Fragment {
                 startActivity(intentToupdateacts);
             }
         });
-        // Needs at least 17 lines in contents, otherwise these get calls throw
-        // IndexOutOfBoundsException and the view is never returned.
+        // Needs at least 17 lines in contents; with fewer the view stays without identity and
+        // items.
+        if (contents.size() < 17) {
+            return rootView;
+        }
         urlNew = url + contents.get(0).toString();
         nim.setText(contents.get(0).toString());
         nama.setText(contents.get(1).toString());

@@ -96,7 +96,7 @@ public class FourFragment1 extends Fragment {
         bayarButton = (Button) rootView.findViewById(R.id.buttonBayar);
 
         // A read failure is only logged, leaving yourArray with whatever lines were read before
-        // it.
+        // it; the view then stays without identity and items.
         File setioUsername = new File(getActivity().getFilesDir(), "mirai.txt");
 
         List<String> yourArray = new ArrayList<>();
@@ -122,8 +122,10 @@ public class FourFragment1 extends Fragment {
         });
 
         // The first line of mirai.txt is used as the NIM and is appended to the API path. Line 1
-        // is the name and line 16 the study program, so the file must have at least 17 lines. If
-        // reading failed, yourArray is empty and get(0) throws.
+        // is the name and line 16 the study program, so the file must have at least 17 lines.
+        if (yourArray.size() < 17) {
+            return rootView;
+        }
         urlNew = url + yourArray.get(0).toString();
 
         textNIM.setText(yourArray.get(0).toString());

@@ -117,8 +117,8 @@ public class SixFragment extends Fragment {
         TextView textviewJurusan = rootView.findViewById(R.id.keuJurusan);
         ImageView profileImage = rootView.findViewById(R.id.profilpicKeu);
         // The file holds one profile field per line. Line 0 is the NIM, line 1 the name, and line
-        // 16 the study program. If reading fails, the list stays short and the get calls below
-        // throw.
+        // 16 the study program. If reading fails, the list stays short and the view stays without
+        // identity and payments.
         File myFile = new File(getActivity().getFilesDir(), "mirai.txt");
         List<String> address = new ArrayList<>();
         try {
@@ -129,6 +129,9 @@ public class SixFragment extends Fragment {
             }
         } catch (Exception e){
             e.printStackTrace();
+        }
+        if (address.size() < 17) {
+            return rootView;
         }
         // Example: NIM "201910370311001" gives
         // ".../riwayat-pembayaran/API_KEY_PLACEHOLDER/201910370311001".

@@ -114,8 +114,7 @@ public class SixFragment1 extends Fragment {
         TextView textviewJurusan = rootView.findViewById(R.id.keuJurusan);
         ImageView profileImage = rootView.findViewById(R.id.profilpicKeu);
         // The file holds one profile field per line: 0 is the NIM, 1 the name, 16 the study
-        // program. A missing or short file leaves the list too short, and the get calls below
-        // throw.
+        // program. A missing or short file leaves the view without identity and payments.
         File myFile = new File(getActivity().getFilesDir(), "mirai.txt");
         List<String> address = new ArrayList<>();
         try {
@@ -126,6 +125,9 @@ public class SixFragment1 extends Fragment {
             }
         } catch (Exception e){
             e.printStackTrace();
+        }
+        if (address.size() < 17) {
+            return rootView;
         }
         urlNew = url + address.get(0).toString();
         textviewNIM.setText(address.get(0).toString());

@@ -75,8 +75,8 @@ public class ThreeFragment extends Fragment {
 
         List<String> lines = new ArrayList<String>();
 
-        // If the file cannot be read, the exception is only printed and lines stays short. The get
-        // calls below then throw IndexOutOfBoundsException.
+        // If the file cannot be read, the exception is only printed and lines stays short. A file
+        // of fewer than 21 lines leaves the profile empty.
         try {
             BufferedReader br = new BufferedReader(new FileReader(file));
             String line;
@@ -85,6 +85,9 @@ public class ThreeFragment extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (lines.size() < 21) {
+            return rootView;
         }
         textNim.setText(lines.get(0).toString());
         textNama.setText(lines.get(1).toString());

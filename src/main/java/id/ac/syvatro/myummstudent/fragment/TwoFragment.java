@@ -80,8 +80,8 @@ public class TwoFragment extends Fragment {
         List<String> forgotPassword = new ArrayList<String>();
         forgotPassword.add("Silahkan klik Lupa Password / PIC pada halaman login");
 
-        // Needs at least 18 lines. With fewer, lines.get(17) throws IndexOutOfBoundsException, and
-        // a read failure is only printed.
+        // Needs at least 18 lines. With fewer, or when the read fails (which is only printed), no
+        // faculty is known and the fallback contact is shown.
         File file = new File(getContext().getFilesDir(), "mirai.txt");
         List<String> lines = new ArrayList<String>();
         try {
@@ -96,7 +96,7 @@ public class TwoFragment extends Fragment {
         }
         // The value at index 17 has "Fakultas " removed and is lowercased, so the keyword checks
         // below are case-insensitive.
-        String fakultas = lines.get(17).toString();
+        String fakultas = lines.size() > 17 ? lines.get(17).toString() : "";
         fakultas = fakultas.replace("Fakultas ", "");
         fakultas = fakultas.toLowerCase();
         List<String> academic = new ArrayList<String>();
