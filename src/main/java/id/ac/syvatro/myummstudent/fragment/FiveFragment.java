@@ -255,8 +255,8 @@ public class FiveFragment extends Fragment {
                     // stay empty because they were cleared above.
                     Log.e(TAG, "Json parsing error: " + e.getMessage());
                     // Dialogs must be built on the UI thread, and this code runs on the worker
-                    // thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // thread. A user who has left the screen gets no dialog.
+                    if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             AlertDialog alertDialog;
@@ -286,7 +286,7 @@ public class FiveFragment extends Fragment {
                 // A null response means the request produced no body, which this code treats as a
                 // connection failure.
                 Log.e(TAG, "kegagalan koneksi dengan server, cek koneksi internet anda");
-                getActivity().runOnUiThread(new Runnable() {
+                if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         AlertDialog alertDialog;

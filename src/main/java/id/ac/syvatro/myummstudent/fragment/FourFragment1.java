@@ -353,8 +353,8 @@ public class FourFragment1 extends Fragment {
                     Log.e(TAG, "Json parsing error: " + e.getMessage());
 
                     // Dialogs must be shown on the UI thread, while this code runs on the
-                    // background thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // background thread. A user who has left the screen gets no dialog.
+                    if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             AlertDialog.Builder dialog = null;
@@ -382,8 +382,8 @@ public class FourFragment1 extends Fragment {
             } else {
                 Log.e(TAG, "kegagalan koneksi dengan server, cek koneksi internet anda");
                 // A null response is treated as a connection failure and reported with its own
-                // dialog.
-                getActivity().runOnUiThread(new Runnable() {
+                // dialog, unless the user has left the screen.
+                if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         AlertDialog.Builder dialog = null;

@@ -230,8 +230,8 @@ public class SixFragment extends Fragment {
                 } catch (final JSONException e) {
                     Log.e(TAG, "Json parsing error: " + e.getMessage());
                     // doInBackground runs off the main thread, so the dialog has to be posted to
-                    // the UI thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // the UI thread, unless the user has left the screen.
+                    if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             AlertDialog.Builder builder;
@@ -257,7 +257,7 @@ public class SixFragment extends Fragment {
 
             } else {
                 Log.e(TAG, "kegagalan koneksi dengan server, cek koneksi internet anda");
-                getActivity().runOnUiThread(new Runnable() {
+                if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         AlertDialog.Builder builder;

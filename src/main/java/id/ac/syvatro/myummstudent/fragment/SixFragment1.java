@@ -226,7 +226,7 @@ public class SixFragment1 extends Fragment {
                     }
                 } catch (final JSONException e) {
                     Log.e(TAG, "Json parsing error: " + e.getMessage());
-                    getActivity().runOnUiThread(new Runnable() {
+                    if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             AlertDialog.Builder builder;
@@ -250,7 +250,7 @@ public class SixFragment1 extends Fragment {
 
             } else {
                 Log.e(TAG, "kegagalan koneksi dengan server, cek koneksi internet anda");
-                getActivity().runOnUiThread(new Runnable() {
+                if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         AlertDialog.Builder builder;
