@@ -125,6 +125,7 @@ public class FiveFragment extends Fragment {
             while ((line = input.readLine()) != null) {
                 contents.add(line);
             }
+            input.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -120,6 +120,7 @@ public class FourFragment extends Fragment {
             while ((line = input.readLine()) != null) {
                 contents.add(line);
             }
+            input.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

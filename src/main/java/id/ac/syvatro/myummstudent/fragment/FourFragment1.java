@@ -109,6 +109,7 @@ public class FourFragment1 extends Fragment {
             while ((line = bufferedReaderUsername.readLine()) != null) {
                 yourArray.add(line);
             }
+            bufferedReaderUsername.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

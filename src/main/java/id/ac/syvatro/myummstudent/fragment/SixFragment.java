@@ -127,6 +127,7 @@ public class SixFragment extends Fragment {
             while ((line = reader.readLine()) != null) {
                 address.add(line);
             }
+            reader.close();
         } catch (Exception e){
             e.printStackTrace();
         }

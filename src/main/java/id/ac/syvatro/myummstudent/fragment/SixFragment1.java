@@ -123,6 +123,7 @@ public class SixFragment1 extends Fragment {
             while ((line = reader.readLine()) != null) {
                 address.add(line);
             }
+            reader.close();
         } catch (Exception e){
             e.printStackTrace();
         }

@@ -83,6 +83,7 @@ public class ThreeFragment extends Fragment {
             while ((line = br.readLine()) != null) {
                 lines.add(line);
             }
+            br.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

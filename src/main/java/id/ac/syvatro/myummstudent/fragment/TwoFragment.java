@@ -91,6 +91,7 @@ public class TwoFragment extends Fragment {
             while ((line = br.readLine()) != null) {
                 lines.add(line);
             }
+            br.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
