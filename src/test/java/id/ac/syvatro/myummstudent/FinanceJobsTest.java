@@ -206,4 +206,70 @@ public class FinanceJobsTest {
                     + "Deposit : 0 / Total Tagihan : IDR3,250,000.00\n- SPP | IDR2,500,000.00\n- DPP UTS | IDR750,000.00\nBayar");
         }
     }
+
+    /** Error path: a saved profile file short of lines leaves the student tabs without figures instead of closing the app. */
+    @Test
+    public void shortProfileFile() throws Exception {
+        java.nio.file.Files.write(new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "mirai.txt").toPath(),
+                "201710160311045\nDewi Lestari Putri\n".getBytes());
+        try (AppDriver app = AppDriver.launch("SplashScreen")) {
+            assertEquals("SimpleTabsActivity1", app.current().getClass().getSimpleName());
+            app.step("tab Keuangan");
+            assertShows(app, "Keuangan Per Semester");
+            assertFalse(app.screen().contains("STATUS KEUANGAN"));
+            app.step("tab Bantuan");
+            app.step("row helpList 1");
+            assertShows(app, "Kontak untuk fakultas atau program studi anda belum tersedia");
+        }
+    }
+
+    /** Branches: amounts over 16.7 million stay exact; an item without its note, an item or a payment whose amount is blank are left out. */
+    @Test
+    public void bigAndBlankAmounts() throws Exception {
+        try (AppDriver app = AppDriver.launch("SplashScreen")) {
+            AppDriver.replies.put("keuanganv2/semester/", ("{'data':[{'total_semester':4,'pembayaran':[{"
+                    + "'0':[{'nama_pembayaran':'Semester 4','itempembayaran':[{'0':['SPP Semester 4','20000001','20000001','L','Lunas'],"
+                    + "'1':['DPP UTS 4','750000','','BL']}]}],"
+                    + "'1':[{'nama_pembayaran':'Semester 5','itempembayaran':[{'0':['SPP Semester 5','20000001','','','Estimasi']}]}]}]}]}").replace('\'', '"'));
+            AppDriver.replies.put("riwayat-pembayaran/", ("{'data':[{"
+                    + "'0':[{'tgl_bayar':'2019-02-18','total_pembayaran':'20000001','rincian_pembayaran':[{"
+                    + "'0':[{'keterangan':'SPP Semester 4','jumlah':'20000001'}],'1':[{'keterangan':'Denda','jumlah':''}]}]}],"
+                    + "'1':[{'tgl_bayar':'2019-03-01','total_pembayaran':'','rincian_pembayaran':[{'0':[{'keterangan':'SPP','jumlah':'1'}]}]}]}]}").replace('\'', '"'));
+            app.step("type nimInput 201710160311045");
+            app.step("type passwordInput dewi17");
+            app.step("click buttonLogin");
+            app.step("tab Keuangan");
+            assertShows(app, "STATUS KEUANGAN SEMESTER 4\n- SPP Semester 4 | IDR20,000,001.00 | Lunas | IDR20,000,001.00 | L\nBayar");
+            app.step("tab Estimasi");
+            assertShows(app, "- SPP Semester 5 | IDR20,000,001.00\nBayar");
+            app.step("tab Riwayat");
+            assertShows(app, "Riwayat Pembayaran\n- 2019-02-18 | Sejumlah : IDR20,000,001.00\n");
+            assertFalse(app.screen().contains("2019-03-01"));
+            app.step("row listView4 0");
+            assertShows(app, "== dialog:\nDetail Pembayaran pada Tanggal : 2019-02-18\nSPP Semester 4  IDR20,000,001.00\nOK");
+            app.step("dialog OK");
+            app.step("tab Profil");
+            app.step("click riwayatButton");
+            assertShows(app, "- 2019-02-18 | SPP Semester 4 | IDR20,000,001.00\n");
+            assertFalse(app.screen().contains("Denda") || app.screen().contains("2019-03-01"));
+        }
+    }
+
+    /** Branches: monitoring finance items; a blank bill shows blank, an item without its paid amount is left out, amounts over 16.7 million stay exact. */
+    @Test
+    public void monitoringOddItems() throws Exception {
+        try (AppDriver app = AppDriver.launch("ActivityPilihLogin")) {
+            AppDriver.replies.put("keuangan/YOUR_API_KEY/", ("{'data':[{'status':'BL','total_semester':4,'kekurangan':'20000001','riwayat_pembayaran':[{"
+                    + "'0':[{'itempembayaran':'Herregistrasi','jumlah_pokok':'','jumlah_bayar':'500000','tanggungan':'0','keterangan':'L'}],"
+                    + "'1':[{'itempembayaran':'DPP UTS 4','jumlah_pokok':'750000','keterangan':'BL'}],"
+                    + "'2':[{'itempembayaran':'SPP Semester 4','jumlah_pokok':'20000001','jumlah_bayar':'0','tanggungan':'-20000001','keterangan':'BL'}]}]}]}").replace('\'', '"'));
+            app.step("click buttonOrangTua");
+            app.step("type nimInput 201710160311045");
+            app.step("type tglInput 1970-11-09");
+            app.step("type namaIbuInput Sri Wahyuni");
+            app.step("click buttonLogin");
+            assertShows(app, "Total Tanggungan : IDR20,000,001.00\n- Herregistrasi | Tagihan :   | Dibayarkan : | Tanggungan : IDR0.00 | L\n"
+                    + "- SPP Semester 4 | Tagihan : IDR20,000,001.00 | Dibayarkan : IDR0.00 | Tanggungan : -IDR20,000,001.00 | BL\n");
+        }
+    }
 }

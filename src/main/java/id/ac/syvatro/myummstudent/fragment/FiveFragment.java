@@ -125,12 +125,16 @@ public class FiveFragment extends Fragment {
             while ((line = input.readLine()) != null) {
                 contents.add(line);
             }
+            input.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        // Needs at least 17 lines in contents, otherwise these get calls throw
-        // IndexOutOfBoundsException and the view is never returned.
+        // Needs at least 17 lines in contents; with fewer the view stays without identity and
+        // items.
+        if (contents.size() < 17) {
+            return rootView;
+        }
         urlNew = url + contents.get(0).toString();
         nim.setText(contents.get(0).toString());
         nama.setText(contents.get(1).toString());
@@ -223,7 +227,7 @@ public class FiveFragment extends Fragment {
 
                                         //Tagihan
                                         if (jArrayRead4.get(1).toString().equals("")) {
-                                            // An empty bill becomes "0" so that Float.parseFloat
+                                            // An empty bill becomes "0" so that Double.parseDouble
                                             // in onPostExecute gets a number.
                                             tagihan.add("0");
                                         } else {
@@ -252,8 +256,8 @@ public class FiveFragment extends Fragment {
                     // stay empty because they were cleared above.
                     Log.e(TAG, "Json parsing error: " + e.getMessage());
                     // Dialogs must be built on the UI thread, and this code runs on the worker
-                    // thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // thread. A user who has left the screen gets no dialog.
+                    if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             AlertDialog alertDialog;
@@ -283,7 +287,7 @@ public class FiveFragment extends Fragment {
                 // A null response means the request produced no body, which this code treats as a
                 // connection failure.
                 Log.e(TAG, "kegagalan koneksi dengan server, cek koneksi internet anda");
-                getActivity().runOnUiThread(new Runnable() {
+                if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         AlertDialog alertDialog;
@@ -329,9 +333,8 @@ public class FiveFragment extends Fragment {
                     formatUang.setCurrency(currency);
 
                     tempList.put("First", pembayaran.get(i).toString());
-                    // Parsed as float, which holds whole amounts exactly only up to 16,777,216;
-                    // larger bills may be rounded.
-                    tempList.put("Second", formatUang.format(Float.parseFloat(tagihan.get(i))).toString());
+                    // Parsed as double, so whole amounts stay exact.
+                    tempList.put("Second", formatUang.format(Double.parseDouble(tagihan.get(i))).toString());
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 } catch (NullPointerException e) {

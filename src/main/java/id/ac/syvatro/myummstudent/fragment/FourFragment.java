@@ -120,6 +120,7 @@ public class FourFragment extends Fragment {
             while ((line = input.readLine()) != null) {
                 contents.add(line);
             }
+            input.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -137,8 +138,11 @@ public class FourFragment extends Fragment {
                 startActivity(intentToupdateacts);
             }
         });
-        // Needs at least 17 lines in contents, otherwise these get calls throw
-        // IndexOutOfBoundsException and the view is never returned.
+        // Needs at least 17 lines in contents; with fewer the view stays without identity and
+        // items.
+        if (contents.size() < 17) {
+            return rootView;
+        }
         urlNew = url + contents.get(0).toString();
         nim.setText(contents.get(0).toString());
         nama.setText(contents.get(1).toString());
@@ -236,15 +240,17 @@ public class FourFragment extends Fragment {
                                     try {
 
                                         // Each item is an array of name, bill, amount paid, status
-                                        // and note, at indexes 0 to 4.
+                                        // and note, at indexes 0 to 4. The note is read first, so an
+                                        // item without all five is skipped whole.
                                         JSONArray jArrayRead4 = reader3.getJSONArray(n1);
+                                        String ket = jArrayRead4.get(4).toString();
 
                                         //Namapembayaran
                                         pembayaran.add(jArrayRead4.get(0).toString());
 
                                         //Tagihan
                                         if (jArrayRead4.get(1).toString().equals("")) {
-                                            // An empty bill becomes "0" so that Float.parseFloat
+                                            // An empty bill becomes "0" so that Double.parseDouble
                                             // in onPostExecute gets a number.
                                             tagihan.add("0");
                                         } else {
@@ -258,7 +264,7 @@ public class FourFragment extends Fragment {
                                             terbayar.add(jArrayRead4.get(2).toString());
                                         }
                                         status.add(jArrayRead4.get(3).toString());
-                                        keterangan.add(jArrayRead4.get(4).toString());
+                                        keterangan.add(ket);
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -274,8 +280,8 @@ public class FourFragment extends Fragment {
                     // stay empty because they were cleared above.
                     Log.e(TAG, "Json parsing error: " + e.getMessage());
                     // Dialogs must be built on the UI thread, and this code runs on the worker
-                    // thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // thread. A user who has left the screen gets no dialog.
+                    if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             AlertDialog alertDialog;
@@ -305,7 +311,7 @@ public class FourFragment extends Fragment {
                 // A null response means the request produced no body, which this code treats as a
                 // connection failure.
                 Log.e(TAG, "kegagalan koneksi dengan server, cek koneksi internet anda");
-                getActivity().runOnUiThread(new Runnable() {
+                if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         AlertDialog alertDialog;
@@ -363,10 +369,9 @@ public class FourFragment extends Fragment {
                 tempList.put("First", pembayaran.get(i).toString());
                 tempList.put("Fourth", keterangan.get(i).toString());
                 try {
-                    // Parsed as float, which holds whole amounts exactly only up to 16,777,216;
-                    // larger amounts may be rounded.
-                    tempList.put("Second", formatUang.format(Float.parseFloat(tagihan.get(i))).toString());
-                    tempList.put("Fifth", formatUang.format(Float.parseFloat(terbayar.get(i))).toString());
+                    // Parsed as double, so whole amounts stay exact.
+                    tempList.put("Second", formatUang.format(Double.parseDouble(tagihan.get(i))).toString());
+                    tempList.put("Fifth", formatUang.format(Double.parseDouble(terbayar.get(i))).toString());
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 } catch (NullPointerException e) {

@@ -96,7 +96,7 @@ public class FourFragment1 extends Fragment {
         bayarButton = (Button) rootView.findViewById(R.id.buttonBayar);
 
         // A read failure is only logged, leaving yourArray with whatever lines were read before
-        // it.
+        // it; the view then stays without identity and items.
         File setioUsername = new File(getActivity().getFilesDir(), "mirai.txt");
 
         List<String> yourArray = new ArrayList<>();
@@ -109,6 +109,7 @@ public class FourFragment1 extends Fragment {
             while ((line = bufferedReaderUsername.readLine()) != null) {
                 yourArray.add(line);
             }
+            bufferedReaderUsername.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -122,8 +123,10 @@ public class FourFragment1 extends Fragment {
         });
 
         // The first line of mirai.txt is used as the NIM and is appended to the API path. Line 1
-        // is the name and line 16 the study program, so the file must have at least 17 lines. If
-        // reading failed, yourArray is empty and get(0) throws.
+        // is the name and line 16 the study program, so the file must have at least 17 lines.
+        if (yourArray.size() < 17) {
+            return rootView;
+        }
         urlNew = url + yourArray.get(0).toString();
 
         textNIM.setText(yourArray.get(0).toString());
@@ -211,6 +214,11 @@ public class FourFragment1 extends Fragment {
 
                                 String itempembayaran = object.getString("itempembayaran");
                                 String keterangan = object.getString("keterangan");
+                                // The amounts are read before anything is listed, so an item that
+                                // lacks one is skipped whole and the lists stay the same length.
+                                String jumlahpokok = object.getString("jumlah_pokok");
+                                String jumlahbayar = object.getString("jumlah_bayar");
+                                String jumlahtanggungan = object.getString("tanggungan");
 
                                 // SPP setelah hitungan semester habis hanya ditampilkan jika belum lunas
                                 if (itempembayaran.contains("SPP") && (!itempembayaran.contains("SPP") || semester_countdown == 0)){
@@ -222,16 +230,29 @@ public class FourFragment1 extends Fragment {
                                         format.setCurrency(Currency.getInstance("IDR"));
 
                                         pembayaran.add(object.getString("itempembayaran"));
-                                        tagihan.add(format.format(Float.parseFloat(object.getString("jumlah_pokok"))));
+                                        try {
+                                            tagihan.add(format.format(Double.parseDouble(jumlahpokok)));
+                                        } catch (NumberFormatException e) {
+                                            tagihan.add(" ");
+                                        }
 
                                         // A negative jumlah_bayar is shown as 0.
-                                        if (Float.parseFloat(object.getString("jumlah_bayar")) < 0){
-                                            terbayar.add(format.format(0));
-                                        }else {
-                                            terbayar.add(format.format(Float.parseFloat(object.getString("jumlah_bayar"))));
+                                        try {
+                                            if (Double.parseDouble(jumlahbayar) < 0){
+                                                terbayar.add(format.format(0));
+                                            }else {
+                                                terbayar.add(format.format(Double.parseDouble(jumlahbayar)));
+                                            }
+                                        } catch (NumberFormatException e) {
+                                            terbayar.add(" ");
                                         }
-                                        tanggungan.add(format.format(Float.parseFloat(object.getString("tanggungan"))));
-                                        status.add(object.getString("keterangan"));
+                                        try {
+                                            tanggungan.add(format.format(Double.parseDouble(jumlahtanggungan)));
+                                            status.add(object.getString("keterangan"));
+                                        } catch (NumberFormatException e) {
+                                            tanggungan.add(" ");
+                                            status.add(" ");
+                                        }
                                     }
                                 }else {
 
@@ -258,52 +279,65 @@ public class FourFragment1 extends Fragment {
                                     }
                                     // Herregistrasi dibagi rata per semester
                                     if (itempembayaran.contains("Herregistrasi")) {
-                                        tagihan1.add(format.format(Float.parseFloat(object.getString("jumlah_pokok")) / total_semester));
-                                        tagihan.add(format.format(Float.parseFloat(object.getString("jumlah_pokok")) / total_semester));
+                                        try {
+                                            tagihan1.add(format.format(Double.parseDouble(jumlahpokok) / total_semester));
+                                            tagihan.add(format.format(Double.parseDouble(jumlahpokok) / total_semester));
+                                        } catch (NumberFormatException e) {
+                                            tagihan1.add(" ");
+                                            tagihan.add(" ");
+                                        }
                                         // This is the amount paid beyond the shares of all
                                         // previous semesters, floored at 0. For example,
                                         // jumlah_pokok 800000, total_semester 8 and jumlah_bayar
                                         // 750000 give 750000 - 100000 * 7 = 50000. Any
                                         // jumlah_bayar of 700000 or less shows 0. The division is
-                                        // float division, so a total_semester of 0 gives infinity
+                                        // double division, so a total_semester of 0 gives infinity
                                         // rather than an exception.
-                                        if ((Float.parseFloat(object.getString("jumlah_bayar")) - (Float.parseFloat(object.getString("jumlah_pokok")) / total_semester) * (total_semester - 1)) <= 0) {
-                                            terbayar.add(format.format(0));
-                                        } else {
-                                            terbayar.add(format.format((Float.parseFloat(object.getString("jumlah_bayar")) - (Float.parseFloat(object.getString("jumlah_pokok")) / total_semester) * (total_semester - 1))));
-                                        }
-                                    } else if (itempembayaran.contains("DPP") && total_semester == 3) {
-                                        tagihan.add(format.format(Float.parseFloat(object.getString("jumlah_pokok"))));
                                         try {
-                                            if (Float.parseFloat(object.getString("jumlah_bayar")) < 0) {
+                                            if ((Double.parseDouble(jumlahbayar) - (Double.parseDouble(jumlahpokok) / total_semester) * (total_semester - 1)) <= 0) {
                                                 terbayar.add(format.format(0));
                                             } else {
-                                                terbayar.add(format.format(Float.parseFloat(object.getString("jumlah_bayar"))));
+                                                terbayar.add(format.format((Double.parseDouble(jumlahbayar) - (Double.parseDouble(jumlahpokok) / total_semester) * (total_semester - 1))));
+                                            }
+                                        } catch (NumberFormatException e) {
+                                            terbayar.add(" ");
+                                        }
+                                    } else if (itempembayaran.contains("DPP") && total_semester == 3) {
+                                        try {
+                                            tagihan.add(format.format(Double.parseDouble(jumlahpokok)));
+                                        } catch (NumberFormatException e) {
+                                            tagihan.add(" ");
+                                        }
+                                        try {
+                                            if (Double.parseDouble(jumlahbayar) < 0) {
+                                                terbayar.add(format.format(0));
+                                            } else {
+                                                terbayar.add(format.format(Double.parseDouble(jumlahbayar)));
                                             }
                                         } catch (NumberFormatException e) {
                                             terbayar.add(" ");
                                         }
                                     } else {
                                         try {
-                                            tagihan1.add(format.format(Float.parseFloat(object.getString("jumlah_pokok"))));
+                                            tagihan1.add(format.format(Double.parseDouble(jumlahpokok)));
 
-                                            tagihan.add(format.format(Float.parseFloat(object.getString("jumlah_pokok"))));
+                                            tagihan.add(format.format(Double.parseDouble(jumlahpokok)));
                                         } catch (NumberFormatException e) {
                                             tagihan1.add(" ");
                                             tagihan.add(" ");
                                         }
                                         try {
-                                            if (Float.parseFloat(object.getString("jumlah_bayar")) < 0) {
+                                            if (Double.parseDouble(jumlahbayar) < 0) {
                                                 terbayar.add(format.format(0));
                                             } else {
-                                                terbayar.add(format.format(Float.parseFloat(object.getString("jumlah_bayar"))));
+                                                terbayar.add(format.format(Double.parseDouble(jumlahbayar)));
                                             }
                                         } catch (NumberFormatException e) {
                                             terbayar.add(" ");
                                         }
                                     }
                                     try {
-                                        tanggungan.add(format.format(Float.parseFloat(object.getString("tanggungan"))));
+                                        tanggungan.add(format.format(Double.parseDouble(jumlahtanggungan)));
                                         status.add(object.getString("keterangan"));
                                     } catch (NumberFormatException e) {
                                         tanggungan.add(" ");
@@ -320,8 +354,8 @@ public class FourFragment1 extends Fragment {
                     Log.e(TAG, "Json parsing error: " + e.getMessage());
 
                     // Dialogs must be shown on the UI thread, while this code runs on the
-                    // background thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // background thread. A user who has left the screen gets no dialog.
+                    if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             AlertDialog.Builder dialog = null;
@@ -349,8 +383,8 @@ public class FourFragment1 extends Fragment {
             } else {
                 Log.e(TAG, "kegagalan koneksi dengan server, cek koneksi internet anda");
                 // A null response is treated as a connection failure and reported with its own
-                // dialog.
-                getActivity().runOnUiThread(new Runnable() {
+                // dialog, unless the user has left the screen.
+                if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         AlertDialog.Builder dialog = null;
@@ -411,7 +445,7 @@ public class FourFragment1 extends Fragment {
                     // If the total cannot be parsed, the exception skips both the total text and
                     // the status label. A statusKeuangan that was never set is caught as
                     // NullPointerException. Unknown status codes leave the label unchanged.
-                    String jupel = format.format(Float.parseFloat(jmlTanggungan));
+                    String jupel = format.format(Double.parseDouble(jmlTanggungan));
 
                     totalTanggunganView.setText("Deposit : " + "0" + " / Total Tanggungan : " + jupel);
                     if (statusKeuangan.equals("L")){
