@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
+import id.ac.syvatro.myummstudent.activity.SplashScreen;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -169,6 +173,24 @@ public class LoginJobsTest {
             app.step("tab Bantuan");
             app.step("row helpList 1");
             assertTrue(app.screen().contains("  - TU Fakultas Ekonomi & Bisnis : 215 | Manajemen : 214"));
+        }
+    }
+
+    /** Jobs 1 and 2: after a student's login, a refusal without a data array, or the saved session answered with kode 000 and no data, opens no tabs. */
+    @Test
+    public void answersWithoutDataAfterStudentLoginOpenNoTabs() throws Exception {
+        try (AppDriver app = AppDriver.launch("SplashScreen")) {
+            login(app, "201510370311001", "fauzi15");
+            app.step("back");
+            AppDriver.replies.put("mahasiswa/login/", "{\"kode\":\"003\"}");
+            login(app, "201710160311045", "dewi17");
+            assertEquals("LoginActivity", name(app));
+            assertTrue(Files.readAllLines(session().toPath(), StandardCharsets.UTF_8).contains("Ahmad Fauzi Rahman"));
+            AppDriver.replies.put("mahasiswa/biodata/", "{\"kode\":\"000\",\"data\":[]}");
+            app.current().startActivity(new Intent(app.current(), SplashScreen.class));
+            app.settle();
+            assertEquals("LoginActivity", name(app));
+            assertTrue(app.toasts().contains("Gagal terhubung dengan server, menutup aplikasi......"));
         }
     }
 }

@@ -62,6 +62,7 @@ public class LoginActivity extends AppCompatActivity{
                 // path segments are encoded so that special characters cannot alter the request path
                 urlNew = url+Uri.encode(textID.getText().toString())+"/"+Uri.encode(textPassword.getText().toString());
                 urlBiodataNew= urlBiodata+"/"+Uri.encode(textID.getText().toString());
+                kode = null;
                 new GetContacts().execute();
             }
         });

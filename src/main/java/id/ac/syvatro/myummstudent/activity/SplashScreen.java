@@ -137,6 +137,7 @@ public class SplashScreen extends Activity {
 
                 } catch (final JSONException e) {
                     Log.e(TAG, "Json parsing error: " + e.getMessage());
+                    if ("000".equals(kode)) kode = null;
                     finish();
                 }
             } else {
