@@ -193,4 +193,29 @@ public class LoginJobsTest {
             assertTrue(app.toasts().contains("Gagal terhubung dengan server, menutup aplikasi......"));
         }
     }
+
+    /** Job 3: after a parent's login, a refusal without a data array or a biodata answer without the whole profile opens no tabs and keeps the saved profile. */
+    @Test
+    public void parentLoginWithoutWholeProfileStaysOnLogin() throws Exception {
+        String[][] answers = {{"orangtua/login/", "{\"kode\":\"003\"}"}, {"mahasiswa/biodata/", "{\"kode\":\"000\",\"data\":[]}"},
+                {"mahasiswa/biodata/", "{\"kode\":\"000\",\"data\":[{\"0\":[{\"nim\":\"201710160311045\",\"nama\":\"Dewi Lestari Putri\"}]}]}"}};
+        try (AppDriver app = AppDriver.launch("ActivityPilihLogin")) {
+            app.step("click buttonOrangTua");
+            for (int i = -1; i < answers.length; i++) {
+                AppDriver.replies.clear();
+                if (i >= 0) {
+                    AppDriver.replies.put(answers[i][0], answers[i][1]);
+                }
+                app.step("type nimInput 201710160311045");
+                app.step("type tglInput 1970-11-09");
+                app.step("type namaIbuInput Sri Wahyuni");
+                app.step("click buttonLogin");
+                if (i < 0) {
+                    app.step("back");
+                }
+                assertEquals(i < 0 ? "" : answers[i][1], "OrtuLoginActivity", name(app));
+            }
+            assertEquals("Manajemen", Files.readAllLines(session().toPath(), StandardCharsets.UTF_8).get(16));
+        }
+    }
 }

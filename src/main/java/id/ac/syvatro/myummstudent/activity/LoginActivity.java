@@ -118,6 +118,7 @@ public class LoginActivity extends AppCompatActivity{
                     while(iteratorObj.hasNext()){
                         String jsonKey = (String)iteratorObj.next();
 
+                            int start = lines.size();
                             try {
                                 JSONObject klo = variabel.getJSONArray(jsonKey).getJSONObject(0);
 
@@ -146,6 +147,7 @@ public class LoginActivity extends AppCompatActivity{
 
 
                             } catch (JSONException ed) {
+                                lines.subList(start, lines.size()).clear();
                                 ed.printStackTrace();
                             }
 
@@ -172,6 +174,10 @@ public class LoginActivity extends AppCompatActivity{
             if (pDialog.isShowing())
                 pDialog.dismiss();
 
+            if (lines.isEmpty()) {
+                Toast.makeText(getApplicationContext(),"Gagal mendapat respon dari server, silahkan coba lagi nanti",Toast.LENGTH_LONG).show();
+                return;
+            }
             writeLines( lines );
             Intent i = new Intent(LoginActivity.this, SimpleTabsActivity1.class);
             startActivity(i);

@@ -54,6 +54,7 @@ public class OrtuLoginActivity extends AppCompatActivity {
                 encoded=textNamaIbu.getText().toString().replaceAll(" ","%20");
                 urlNew=url+textID.getText().toString()+"/"+textTglLahir.getText().toString()+"/"+encoded;
                 urlBiodataNew=urlBiodata+"/"+textID.getText().toString();
+                kode=null;
                 new OrtuLoginActivity.LoginTask().execute();
             }
         });
@@ -188,6 +189,7 @@ public class OrtuLoginActivity extends AppCompatActivity {
                     while (keys.hasNext()) {
                         String currentKey = keys.next();
 
+                        int start = lines.size();
                         try {
                             JSONArray myJSONObject = innerObj.getJSONArray(currentKey);
 
@@ -217,6 +219,7 @@ public class OrtuLoginActivity extends AppCompatActivity {
 
 
                         } catch(JSONException e) {
+                            lines.subList(start, lines.size()).clear();
                             e.printStackTrace();}
 
 
@@ -243,6 +246,13 @@ public class OrtuLoginActivity extends AppCompatActivity {
             if (pDialog.isShowing())
                 pDialog.dismiss();
 
+            if (lines.isEmpty()) {
+                Toast.makeText(getApplicationContext(),
+                        "Gagal mendapat respon dari server, silahkan coba lagi nanti",
+                        Toast.LENGTH_LONG)
+                        .show();
+                return;
+            }
             writeLines(lines);
             Intent myIntent = new Intent(OrtuLoginActivity.this, CustomViewIconTextTabsActivity.class);
             startActivity(myIntent);
