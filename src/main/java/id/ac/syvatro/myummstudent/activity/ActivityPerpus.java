@@ -91,8 +91,7 @@ public class ActivityPerpus extends AppCompatActivity {
         File f = new File(getFilesDir(), "mirai.txt");
 
         List<String> lines = new ArrayList<String>();
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(f));
+        try (BufferedReader reader = new BufferedReader(new FileReader(f))) {
             String str;
             while ((str = reader.readLine()) != null) {
                 lines.add(str);

@@ -69,8 +69,7 @@ public class JadwalActivity extends AppCompatActivity {
         List<String> strArray = new ArrayList<String>();
 
         String line;
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(file));
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             // The file needs at least 17 lines; a missing or shorter file leaves strArray too
             // small and the get calls below throw IndexOutOfBoundsException.
             while ((line = reader.readLine()) != null)

@@ -85,9 +85,8 @@ public class NilaiAikActivity extends AppCompatActivity {
         profilpic = (ImageView) findViewById(R.id.iv_profil);
 
         List<String> lines = new ArrayList<>();
-        try {
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             String line;
-            BufferedReader br = new BufferedReader(new FileReader(file));
 
             while ((line = br.readLine()) != null) {
                 lines.add(line);

@@ -57,8 +57,7 @@ public class SplashScreen extends Activity {
     {
         File yourFile = new File(getFilesDir(), "mirai.txt");
         List<String> lines = new ArrayList<String>();
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(yourFile));
+        try (BufferedReader br = new BufferedReader(new FileReader(yourFile))) {
             String line;
 
             while ((line = br.readLine()) != null) {
