@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
+import id.ac.syvatro.myummstudent.activity.SplashScreen;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -169,6 +173,49 @@ public class LoginJobsTest {
             app.step("tab Bantuan");
             app.step("row helpList 1");
             assertTrue(app.screen().contains("  - TU Fakultas Ekonomi & Bisnis : 215 | Manajemen : 214"));
+        }
+    }
+
+    /** Jobs 1 and 2: after a student's login, a refusal without a data array, or the saved session answered with kode 000 and no data, opens no tabs. */
+    @Test
+    public void answersWithoutDataAfterStudentLoginOpenNoTabs() throws Exception {
+        try (AppDriver app = AppDriver.launch("SplashScreen")) {
+            login(app, "201510370311001", "fauzi15");
+            app.step("back");
+            AppDriver.replies.put("mahasiswa/login/", "{\"kode\":\"003\"}");
+            login(app, "201710160311045", "dewi17");
+            assertEquals("LoginActivity", name(app));
+            assertTrue(Files.readAllLines(session().toPath(), StandardCharsets.UTF_8).contains("Ahmad Fauzi Rahman"));
+            AppDriver.replies.put("mahasiswa/biodata/", "{\"kode\":\"000\",\"data\":[]}");
+            app.current().startActivity(new Intent(app.current(), SplashScreen.class));
+            app.settle();
+            assertEquals("LoginActivity", name(app));
+            assertTrue(app.toasts().contains("Gagal terhubung dengan server, menutup aplikasi......"));
+        }
+    }
+
+    /** Job 3: after a parent's login, a refusal without a data array or a biodata answer without the whole profile opens no tabs and keeps the saved profile. */
+    @Test
+    public void parentLoginWithoutWholeProfileStaysOnLogin() throws Exception {
+        String[][] answers = {{"orangtua/login/", "{\"kode\":\"003\"}"}, {"mahasiswa/biodata/", "{\"kode\":\"000\",\"data\":[]}"},
+                {"mahasiswa/biodata/", "{\"kode\":\"000\",\"data\":[{\"0\":[{\"nim\":\"201710160311045\",\"nama\":\"Dewi Lestari Putri\"}]}]}"}};
+        try (AppDriver app = AppDriver.launch("ActivityPilihLogin")) {
+            app.step("click buttonOrangTua");
+            for (int i = -1; i < answers.length; i++) {
+                AppDriver.replies.clear();
+                if (i >= 0) {
+                    AppDriver.replies.put(answers[i][0], answers[i][1]);
+                }
+                app.step("type nimInput 201710160311045");
+                app.step("type tglInput 1970-11-09");
+                app.step("type namaIbuInput Sri Wahyuni");
+                app.step("click buttonLogin");
+                if (i < 0) {
+                    app.step("back");
+                }
+                assertEquals(i < 0 ? "" : answers[i][1], "OrtuLoginActivity", name(app));
+            }
+            assertEquals("Manajemen", Files.readAllLines(session().toPath(), StandardCharsets.UTF_8).get(16));
         }
     }
 }

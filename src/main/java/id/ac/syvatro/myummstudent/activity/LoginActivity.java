@@ -62,6 +62,7 @@ public class LoginActivity extends AppCompatActivity{
                 // path segments are encoded so that special characters cannot alter the request path
                 urlNew = url+Uri.encode(textID.getText().toString())+"/"+Uri.encode(textPassword.getText().toString());
                 urlBiodataNew= urlBiodata+"/"+Uri.encode(textID.getText().toString());
+                kode = null;
                 new GetContacts().execute();
             }
         });
@@ -117,6 +118,7 @@ public class LoginActivity extends AppCompatActivity{
                     while(iteratorObj.hasNext()){
                         String jsonKey = (String)iteratorObj.next();
 
+                            int start = lines.size();
                             try {
                                 JSONObject klo = variabel.getJSONArray(jsonKey).getJSONObject(0);
 
@@ -145,6 +147,7 @@ public class LoginActivity extends AppCompatActivity{
 
 
                             } catch (JSONException ed) {
+                                lines.subList(start, lines.size()).clear();
                                 ed.printStackTrace();
                             }
 
@@ -171,6 +174,10 @@ public class LoginActivity extends AppCompatActivity{
             if (pDialog.isShowing())
                 pDialog.dismiss();
 
+            if (lines.isEmpty()) {
+                Toast.makeText(getApplicationContext(),"Gagal mendapat respon dari server, silahkan coba lagi nanti",Toast.LENGTH_LONG).show();
+                return;
+            }
             writeLines( lines );
             Intent i = new Intent(LoginActivity.this, SimpleTabsActivity1.class);
             startActivity(i);
