@@ -272,4 +272,18 @@ public class CampusJobsTest {
             assertFalse(kasuga().exists());
         }
     }
+
+    /** Branch: with no graduation record the parents' invitation opens empty, and its button says there is none. */
+    @Test
+    public void noGraduationRecordParentsInvitation() throws Exception {
+        try (AppDriver app = login("201710160311045", "dewi17")) {
+            app.step("menu Wisuda");
+            app.step("click undangan");
+            assertEquals("WisudaOrtuActivity", name(app));
+            assertShows(app, "Nama\nOrang Tua\n");
+            app.step("click undangan");
+            assertShows(app, "== dialog:\nTidak dapat mengunduh undangan\n", "Undangan untuk anda belum terdapat dalam sistem");
+            assertTrue(app.opened.isEmpty());
+        }
+    }
 }

@@ -96,10 +96,9 @@ public class WisudaOrtuActivity extends AppCompatActivity{
             e.printStackTrace();
         }
 
-        // This is not guarded: the file must hold at least one line, or get(0) throws and onCreate
-        // stops here. The line 6 read for sch is also outside any try, so the file needs at least
-        // seven lines.
-        urlNew = url + lines1.get(0).toString();
+        // A missing or short file (no graduation record) leaves urlNew without a NIM and sch empty,
+        // so the views below keep their layout text.
+        urlNew = url + (lines1.isEmpty() ? "" : lines1.get(0).toString());
 
 
         nim = findViewById(R.id.nim);
@@ -118,7 +117,7 @@ public class WisudaOrtuActivity extends AppCompatActivity{
         undangan = findViewById(R.id.undangan);
 
         // schedule line, read by character position as "yyyy-MM-dd HH:mm"
-        String sch = lines1.get(6).toString();
+        String sch = lines1.size() > 6 ? lines1.get(6).toString() : "";
 
 
         try {
@@ -225,14 +224,14 @@ public class WisudaOrtuActivity extends AppCompatActivity{
             public void onClick(View v) {
                 try {
                     // ActivityNotFoundException means no app accepts this URI, for example when
-                    // line 12 has no scheme. The dialog below then reports the invitation as not
-                    // yet available.
+                    // line 12 has no scheme, and IndexOutOfBoundsException that the file has no
+                    // line 12. The dialog below then reports the invitation as not yet available.
                     Uri uri = Uri.parse(lines1.get(12).toString());
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                 }
 
-                catch (ActivityNotFoundException e) {
+                catch (ActivityNotFoundException | IndexOutOfBoundsException e) {
                     // onClick already runs on the main thread, so this runnable executes
                     // immediately.
                     runOnUiThread(new Runnable() {
