@@ -286,4 +286,22 @@ public class CampusJobsTest {
             assertTrue(app.opened.isEmpty());
         }
     }
+
+    /** Branch: without the profile file the yudisium, its invitation and the graduation card open empty. */
+    @Test
+    public void noProfileFile() throws Exception {
+        try (AppDriver app = login("201510310311020", "rizky15")) {
+            assertTrue(new File(app.current().getFilesDir(), "mirai.txt").delete());
+            app.step("menu Yudisium");
+            assertEquals("YudisiumActivity", name(app));
+            assertFalse(app.screen().contains("Rizky"));
+            app.step("click undangan");
+            assertEquals("YudisiumOrtuActivity", name(app));
+            app.step("back");
+            app.step("back");
+            app.step("menu Wisuda");
+            assertEquals("WisudaActivity", name(app));
+            assertFalse(app.screen().contains("Rizky"));
+        }
+    }
 }

@@ -84,9 +84,9 @@ public class WisudaActivity extends AppCompatActivity {
         }
         // urlNew must be complete before GetContacts1 starts, because doInBackground reads it.
         urlNew = url;
-        // mirai.txt must hold the NIM on its first line. If the read fails or the file is empty,
-        // get(0) throws here.
-        urlNew = urlNew + mirai.get(0).toString();
+        // mirai.txt holds the NIM on its first line. If the read fails or the file is empty, the
+        // URL, the NIM and the photo stay without it.
+        urlNew = urlNew + (mirai.isEmpty() ? "" : mirai.get(0).toString());
         //membaca kasuga.txt untuk mengecek apakah data sudah disimpan dalam file atau tidak
         File file1 = new File(getFilesDir(), "kasuga.txt");
         try {
@@ -121,7 +121,7 @@ public class WisudaActivity extends AppCompatActivity {
         TextView susunan=(TextView) findViewById(R.id.susunan);
         ImageView barcodeView = (ImageView) findViewById(R.id.barcode);
 
-        nim.setText(mirai.get(0).toString());
+        nim.setText(mirai.isEmpty() ? "" : mirai.get(0).toString());
 
         try {
             nama.setText(lines1.get(1));
@@ -198,9 +198,9 @@ public class WisudaActivity extends AppCompatActivity {
         }
         ImageView imageView = (ImageView) findViewById(R.id.photo);
         // The photo path uses the first four NIM characters as a folder. For example
-        // "201710370311001" gives urlPhoto + "2017/201710370311001.JPG". The NIM must have at
-        // least four characters.
-        String photo = urlPhoto + nim.getText().charAt(0) + "" + nim.getText().charAt(1) + "" + nim.getText().charAt(2) + "" + nim.getText().charAt(3) + "/" + nim.getText().toString() + ".JPG";
+        // "201710370311001" gives urlPhoto + "2017/201710370311001.JPG". A NIM of fewer than four
+        // characters gives a null address and no photo.
+        String photo = nim.getText().length() < 4 ? null : urlPhoto + nim.getText().charAt(0) + "" + nim.getText().charAt(1) + "" + nim.getText().charAt(2) + "" + nim.getText().charAt(3) + "/" + nim.getText().toString() + ".JPG";
         System.out.println(photo);
         Glide.with(this).load(photo).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
 

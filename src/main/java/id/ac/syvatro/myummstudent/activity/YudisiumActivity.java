@@ -85,13 +85,13 @@ public class YudisiumActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        // This is not guarded: the file needs at least 18 lines, or get(17) throws and onCreate
-        // stops here.
-        fakultas = profil.get(17).toString();
+        // A file shorter than 18 lines leaves fakultas null, and one without a NIM leaves the NIM,
+        // photo and barcode empty.
+        fakultas = profil.size() > 17 ? profil.get(17).toString() : null;
         Button button = findViewById(R.id.undangan);
 
 
-        urlNew = url + profil.get(0).toString();
+        urlNew = url + (profil.isEmpty() ? "" : profil.get(0).toString());
 
 
         nim = findViewById(R.id.nim);
@@ -107,8 +107,8 @@ public class YudisiumActivity extends AppCompatActivity {
         susunan=findViewById(R.id.susunan);
 
 
-        // This is also not guarded. The text set here is read back below to build the photo URL.
-        nim.setText(profil.get(0).toString());
+        // The text set here is read back below to build the photo URL.
+        nim.setText(profil.isEmpty() ? "" : profil.get(0).toString());
 
 
         try {
@@ -204,10 +204,10 @@ public class YudisiumActivity extends AppCompatActivity {
 
         // photo folder is named after the first four digits of the student number
         ImageView photo = (ImageView) findViewById(R.id.photo);
-        // Needs a student number of at least four characters, or charAt throws outside any try.
-        // For example, "12345678" gives ".../Poto/1234/12345678.JPG". The prefix is the same as
-        // urlPhoto.
-        String photoUrl="https://photos.campus.example/Poto/"+nim.getText().charAt(0)+nim.getText().charAt(1)
+        // Needs a student number of at least four characters; a shorter one gives a null URL and
+        // no photo. For example, "12345678" gives ".../Poto/1234/12345678.JPG". The prefix is the
+        // same as urlPhoto.
+        String photoUrl=nim.getText().length() < 4 ? null : "https://photos.campus.example/Poto/"+nim.getText().charAt(0)+nim.getText().charAt(1)
                 +nim.getText().charAt(2)+nim.getText().charAt(3)+"/"+nim.getText().toString()+".JPG";
         System.out.println(photoUrl);
         // DiskCacheStrategy.ALL caches both the downloaded image and its resized form, so later

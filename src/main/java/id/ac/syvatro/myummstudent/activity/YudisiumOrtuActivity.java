@@ -110,9 +110,13 @@ public class YudisiumOrtuActivity extends AppCompatActivity {
         noundangan.setText("Barcode ini dapat digunakan untuk check-in orang tua / wali");
 
         // Only the first line of mirai.txt is used. It is appended to url to form the request
-        // address.
-        urlNew = url + lines.get(0).toString();
-        new GetContacts1().execute();
+        // address. Without it nothing is fetched and the views keep their layout text.
+        try {
+            urlNew = url + lines.get(0).toString();
+            new GetContacts1().execute();
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
+        }
     }
 
 
