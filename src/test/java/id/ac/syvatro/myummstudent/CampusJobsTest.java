@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -20,10 +21,16 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import id.ac.syvatro.myummstudent.activity.WisudaActivity;
+import id.ac.syvatro.myummstudent.activity.YudisiumOrtuActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CampusJobsTest {
@@ -302,6 +309,33 @@ public class CampusJobsTest {
             app.step("menu Wisuda");
             assertEquals("WisudaActivity", name(app));
             assertFalse(app.screen().contains("Rizky"));
+        }
+    }
+
+    private static long dialogsShowing() {
+        return ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count();
+    }
+
+    /** Branch: turning the phone after a failed fetch, or while one runs, still ends on the full card without a dialog. */
+    @Test
+    public void rotationDuringOrAfterFetch() throws Exception {
+        try (AppDriver app = login("201510370311001", "fauzi15")) {
+            AppDriver.replies.put("mahasiswa/wisuda/", "{\"data\":[]}");
+            ActivityController<WisudaActivity> wisuda = Robolectric.buildActivity(WisudaActivity.class).setup();
+            app.settle();
+            AppDriver.replies.clear();
+            wisuda.recreate();
+            wisuda.recreate();
+            assertEquals(1, dialogsShowing());
+            app.settle();
+            assertEquals(0, dialogsShowing());
+            assertTrue(AppDriver.texts(wisuda.get().getWindow().getDecorView()).contains("Ahmad Fauzi Rahman\nTeknik Informatika"));
+
+            ActivityController<YudisiumOrtuActivity> ortu = Robolectric.buildActivity(YudisiumOrtuActivity.class).setup();
+            ortu.recreate();
+            assertEquals(1, dialogsShowing());
+            app.settle();
+            assertTrue(AppDriver.texts(ortu.get().getWindow().getDecorView()).contains("Abdul Rahman \nSiti Aminah"));
         }
     }
 }

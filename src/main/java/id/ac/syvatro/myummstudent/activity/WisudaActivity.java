@@ -47,7 +47,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WisudaActivity extends AppCompatActivity {
-    private static String urlNew = "";
+    private String urlNew = "";
     private String TAG = WisudaActivity.class.getSimpleName();
     private Toolbar toolbar;
     private ProgressDialog pDialog;
@@ -341,6 +341,15 @@ public class WisudaActivity extends AppCompatActivity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A fetch still running when the screen is destroyed (e.g. turned) must not leave its
+        // dialog on the gone window; the new screen starts its own fetch.
+        if (pDialog != null && pDialog.isShowing())
+            pDialog.dismiss();
+        super.onDestroy();
+    }
+
     /**
      * Fetches the graduation record once, rebuilds lines1 in the fixed index order, writes it to
      * kasuga.txt, then fills the views. It is started only when no cached file could be read.
@@ -352,8 +361,8 @@ public class WisudaActivity extends AppCompatActivity {
             // Showing progress dialog
             pDialog = new ProgressDialog(WisudaActivity.this);
             pDialog.setMessage("Please wait...");
-            // The dialog cannot be dismissed, so the screen stays blocked until onPostExecute
-            // closes it.
+            // The dialog cannot be dismissed, so the screen stays blocked until onPostExecute or
+            // onDestroy closes it.
             pDialog.setCancelable(false);
             pDialog.show();
         }
@@ -439,8 +448,10 @@ public class WisudaActivity extends AppCompatActivity {
             if (pDialog.isShowing())
                 pDialog.dismiss();
             // The file is written before the views are filled, so a later onCreate finds the same
-            // indices in kasuga.txt.
-            writeLines(lines1);
+            // indices in kasuga.txt. A failed fetch writes nothing, so a later onCreate fetches
+            // again.
+            if (!lines1.isEmpty())
+                writeLines(lines1);
             try {
                 nama.setText(lines1.get(1));
                 tutup.setText("Pintu Wisudawan ditutup jam 07:30 WIB");

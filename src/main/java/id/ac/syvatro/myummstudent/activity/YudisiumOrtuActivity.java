@@ -50,7 +50,7 @@ public class YudisiumOrtuActivity extends AppCompatActivity {
     private TextView periode, prodi;
 
     private static String url = "https://infokhs.campus.example/api/mahasiswa/wisuda/YOUR_API_KEY/";
-    private static String urlNew = "";
+    private String urlNew = "";
     private static final String urlPhoto = "https://krs.campus.example/Poto/";
     List<String> lines1 = new ArrayList<>();
     private ProgressDialog pDialog;
@@ -119,6 +119,15 @@ public class YudisiumOrtuActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // A fetch still running when the screen is destroyed (e.g. turned) must not leave its
+        // dialog on the gone window; the new screen starts its own fetch.
+        if (pDialog != null && pDialog.isShowing())
+            pDialog.dismiss();
+        super.onDestroy();
+    }
+
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -142,8 +151,8 @@ public class YudisiumOrtuActivity extends AppCompatActivity {
 
             pDialog = new ProgressDialog(YudisiumOrtuActivity.this);
             pDialog.setMessage("Please wait...");
-            // The dialog cannot be dismissed by the user, so it stays until onPostExecute
-            // dismisses it.
+            // The dialog cannot be dismissed by the user, so it stays until onPostExecute or
+            // onDestroy dismisses it.
             pDialog.setCancelable(false);
             pDialog.show();
         }
