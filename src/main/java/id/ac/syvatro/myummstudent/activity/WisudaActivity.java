@@ -37,6 +37,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EnumMap;
 import java.util.Iterator;
 import java.util.List;
@@ -51,7 +52,8 @@ public class WisudaActivity extends AppCompatActivity {
     private String TAG = WisudaActivity.class.getSimpleName();
     private Toolbar toolbar;
     private ProgressDialog pDialog;
-    List<String> lines1 = new ArrayList<>();
+    // Synchronized, because onCreate may still read it while the fetch refills it.
+    List<String> lines1 = Collections.synchronizedList(new ArrayList<String>());
     private TextView nim, nama, jam, tanggal, periode, prodi, kursi, gate, tutup;
     private final static String urlPhoto = "https://photos.example/Poto/";
     private static String url = "https://api.example/api/mahasiswa/wisuda/YOUR_API_KEY/";
@@ -79,6 +81,7 @@ public class WisudaActivity extends AppCompatActivity {
             BufferedReader br = new BufferedReader(new FileReader(file));
             String line;
             while ((line = br.readLine()) != null) mirai.add(line);
+            br.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -93,6 +96,7 @@ public class WisudaActivity extends AppCompatActivity {
             BufferedReader br = new BufferedReader(new FileReader(file1));
             String line;
             while ((line = br.readLine()) != null) lines1.add(line);
+            br.close();
         } catch (Exception e) {
             // The fetch starts only when kasuga.txt cannot be read. The view filling below still
             // runs at once, and with lines1 empty every lookup falls into its catch. onPostExecute

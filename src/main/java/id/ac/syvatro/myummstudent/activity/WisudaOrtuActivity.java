@@ -91,7 +91,8 @@ public class WisudaOrtuActivity extends AppCompatActivity{
             String mLine;
             while ((mLine = reader.readLine()) != null) {
                 lines1.add(mLine);
-            }}
+            }
+            reader.close();}
         catch (Exception e) {
             e.printStackTrace();
         }

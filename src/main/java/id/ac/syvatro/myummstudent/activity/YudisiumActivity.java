@@ -80,7 +80,8 @@ public class YudisiumActivity extends AppCompatActivity {
             String mLine;
             while ((mLine = reader.readLine()) != null) {
                 profil.add(mLine);
-            }}
+            }
+            reader.close();}
         catch (Exception e) {
             e.printStackTrace();
         }

@@ -103,6 +103,7 @@ public class YudisiumOrtuActivity extends AppCompatActivity {
             while ((line = bufferedReader.readLine()) != null) {
                 lines.add(line);
             }
+            bufferedReader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
