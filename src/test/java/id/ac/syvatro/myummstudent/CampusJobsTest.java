@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -20,10 +21,16 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import id.ac.syvatro.myummstudent.activity.WisudaActivity;
+import id.ac.syvatro.myummstudent.activity.YudisiumOrtuActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CampusJobsTest {
@@ -270,6 +277,65 @@ public class CampusJobsTest {
             assertEquals(Arrays.asList(VIEW + "http://wisuda.campus.example/undangan/tambahan/201510370311001-2.pdf"), app.opened);
             app.step("back");
             assertFalse(kasuga().exists());
+        }
+    }
+
+    /** Branch: with no graduation record the parents' invitation opens empty, and its button says there is none. */
+    @Test
+    public void noGraduationRecordParentsInvitation() throws Exception {
+        try (AppDriver app = login("201710160311045", "dewi17")) {
+            app.step("menu Wisuda");
+            app.step("click undangan");
+            assertEquals("WisudaOrtuActivity", name(app));
+            assertShows(app, "Nama\nOrang Tua\n");
+            app.step("click undangan");
+            assertShows(app, "== dialog:\nTidak dapat mengunduh undangan\n", "Undangan untuk anda belum terdapat dalam sistem");
+            assertTrue(app.opened.isEmpty());
+        }
+    }
+
+    /** Branch: without the profile file the yudisium, its invitation and the graduation card open empty. */
+    @Test
+    public void noProfileFile() throws Exception {
+        try (AppDriver app = login("201510310311020", "rizky15")) {
+            assertTrue(new File(app.current().getFilesDir(), "mirai.txt").delete());
+            app.step("menu Yudisium");
+            assertEquals("YudisiumActivity", name(app));
+            assertFalse(app.screen().contains("Rizky"));
+            app.step("click undangan");
+            assertEquals("YudisiumOrtuActivity", name(app));
+            app.step("back");
+            app.step("back");
+            app.step("menu Wisuda");
+            assertEquals("WisudaActivity", name(app));
+            assertFalse(app.screen().contains("Rizky"));
+        }
+    }
+
+    private static long dialogsShowing() {
+        return ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count();
+    }
+
+    /** Branch: turning the phone after a failed fetch, or while one runs, still ends on the full card without a dialog. */
+    @Test
+    public void rotationDuringOrAfterFetch() throws Exception {
+        try (AppDriver app = login("201510370311001", "fauzi15")) {
+            AppDriver.replies.put("mahasiswa/wisuda/", "{\"data\":[]}");
+            ActivityController<WisudaActivity> wisuda = Robolectric.buildActivity(WisudaActivity.class).setup();
+            app.settle();
+            AppDriver.replies.clear();
+            wisuda.recreate();
+            wisuda.recreate();
+            assertEquals(1, dialogsShowing());
+            app.settle();
+            assertEquals(0, dialogsShowing());
+            assertTrue(AppDriver.texts(wisuda.get().getWindow().getDecorView()).contains("Ahmad Fauzi Rahman\nTeknik Informatika"));
+
+            ActivityController<YudisiumOrtuActivity> ortu = Robolectric.buildActivity(YudisiumOrtuActivity.class).setup();
+            ortu.recreate();
+            assertEquals(1, dialogsShowing());
+            app.settle();
+            assertTrue(AppDriver.texts(ortu.get().getWindow().getDecorView()).contains("Abdul Rahman \nSiti Aminah"));
         }
     }
 }

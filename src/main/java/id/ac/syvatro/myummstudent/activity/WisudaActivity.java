@@ -37,6 +37,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EnumMap;
 import java.util.Iterator;
 import java.util.List;
@@ -47,11 +48,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WisudaActivity extends AppCompatActivity {
-    private static String urlNew = "";
+    private String urlNew = "";
     private String TAG = WisudaActivity.class.getSimpleName();
     private Toolbar toolbar;
     private ProgressDialog pDialog;
-    List<String> lines1 = new ArrayList<>();
+    // Synchronized, because onCreate may still read it while the fetch refills it.
+    List<String> lines1 = Collections.synchronizedList(new ArrayList<String>());
     private TextView nim, nama, jam, tanggal, periode, prodi, kursi, gate, tutup;
     private final static String urlPhoto = "https://photos.example/Poto/";
     private static String url = "https://api.example/api/mahasiswa/wisuda/YOUR_API_KEY/";
@@ -79,20 +81,22 @@ public class WisudaActivity extends AppCompatActivity {
             BufferedReader br = new BufferedReader(new FileReader(file));
             String line;
             while ((line = br.readLine()) != null) mirai.add(line);
+            br.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
         // urlNew must be complete before GetContacts1 starts, because doInBackground reads it.
         urlNew = url;
-        // mirai.txt must hold the NIM on its first line. If the read fails or the file is empty,
-        // get(0) throws here.
-        urlNew = urlNew + mirai.get(0).toString();
+        // mirai.txt holds the NIM on its first line. If the read fails or the file is empty, the
+        // URL, the NIM and the photo stay without it.
+        urlNew = urlNew + (mirai.isEmpty() ? "" : mirai.get(0).toString());
         //membaca kasuga.txt untuk mengecek apakah data sudah disimpan dalam file atau tidak
         File file1 = new File(getFilesDir(), "kasuga.txt");
         try {
             BufferedReader br = new BufferedReader(new FileReader(file1));
             String line;
             while ((line = br.readLine()) != null) lines1.add(line);
+            br.close();
         } catch (Exception e) {
             // The fetch starts only when kasuga.txt cannot be read. The view filling below still
             // runs at once, and with lines1 empty every lookup falls into its catch. onPostExecute
@@ -121,7 +125,7 @@ public class WisudaActivity extends AppCompatActivity {
         TextView susunan=(TextView) findViewById(R.id.susunan);
         ImageView barcodeView = (ImageView) findViewById(R.id.barcode);
 
-        nim.setText(mirai.get(0).toString());
+        nim.setText(mirai.isEmpty() ? "" : mirai.get(0).toString());
 
         try {
             nama.setText(lines1.get(1));
@@ -198,9 +202,9 @@ public class WisudaActivity extends AppCompatActivity {
         }
         ImageView imageView = (ImageView) findViewById(R.id.photo);
         // The photo path uses the first four NIM characters as a folder. For example
-        // "201710370311001" gives urlPhoto + "2017/201710370311001.JPG". The NIM must have at
-        // least four characters.
-        String photo = urlPhoto + nim.getText().charAt(0) + "" + nim.getText().charAt(1) + "" + nim.getText().charAt(2) + "" + nim.getText().charAt(3) + "/" + nim.getText().toString() + ".JPG";
+        // "201710370311001" gives urlPhoto + "2017/201710370311001.JPG". A NIM of fewer than four
+        // characters gives a null address and no photo.
+        String photo = nim.getText().length() < 4 ? null : urlPhoto + nim.getText().charAt(0) + "" + nim.getText().charAt(1) + "" + nim.getText().charAt(2) + "" + nim.getText().charAt(3) + "/" + nim.getText().toString() + ".JPG";
         System.out.println(photo);
         Glide.with(this).load(photo).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
 
@@ -341,6 +345,15 @@ public class WisudaActivity extends AppCompatActivity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A fetch still running when the screen is destroyed (e.g. turned) must not leave its
+        // dialog on the gone window; the new screen starts its own fetch.
+        if (pDialog != null && pDialog.isShowing())
+            pDialog.dismiss();
+        super.onDestroy();
+    }
+
     /**
      * Fetches the graduation record once, rebuilds lines1 in the fixed index order, writes it to
      * kasuga.txt, then fills the views. It is started only when no cached file could be read.
@@ -352,8 +365,8 @@ public class WisudaActivity extends AppCompatActivity {
             // Showing progress dialog
             pDialog = new ProgressDialog(WisudaActivity.this);
             pDialog.setMessage("Please wait...");
-            // The dialog cannot be dismissed, so the screen stays blocked until onPostExecute
-            // closes it.
+            // The dialog cannot be dismissed, so the screen stays blocked until onPostExecute or
+            // onDestroy closes it.
             pDialog.setCancelable(false);
             pDialog.show();
         }
@@ -439,8 +452,10 @@ public class WisudaActivity extends AppCompatActivity {
             if (pDialog.isShowing())
                 pDialog.dismiss();
             // The file is written before the views are filled, so a later onCreate finds the same
-            // indices in kasuga.txt.
-            writeLines(lines1);
+            // indices in kasuga.txt. A failed fetch writes nothing, so a later onCreate fetches
+            // again.
+            if (!lines1.isEmpty())
+                writeLines(lines1);
             try {
                 nama.setText(lines1.get(1));
                 tutup.setText("Pintu Wisudawan ditutup jam 07:30 WIB");

@@ -50,7 +50,7 @@ public class YudisiumOrtuActivity extends AppCompatActivity {
     private TextView periode, prodi;
 
     private static String url = "https://infokhs.campus.example/api/mahasiswa/wisuda/YOUR_API_KEY/";
-    private static String urlNew = "";
+    private String urlNew = "";
     private static final String urlPhoto = "https://krs.campus.example/Poto/";
     List<String> lines1 = new ArrayList<>();
     private ProgressDialog pDialog;
@@ -103,6 +103,7 @@ public class YudisiumOrtuActivity extends AppCompatActivity {
             while ((line = bufferedReader.readLine()) != null) {
                 lines.add(line);
             }
+            bufferedReader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -110,9 +111,22 @@ public class YudisiumOrtuActivity extends AppCompatActivity {
         noundangan.setText("Barcode ini dapat digunakan untuk check-in orang tua / wali");
 
         // Only the first line of mirai.txt is used. It is appended to url to form the request
-        // address.
-        urlNew = url + lines.get(0).toString();
-        new GetContacts1().execute();
+        // address. Without it nothing is fetched and the views keep their layout text.
+        try {
+            urlNew = url + lines.get(0).toString();
+            new GetContacts1().execute();
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A fetch still running when the screen is destroyed (e.g. turned) must not leave its
+        // dialog on the gone window; the new screen starts its own fetch.
+        if (pDialog != null && pDialog.isShowing())
+            pDialog.dismiss();
+        super.onDestroy();
     }
 
 
@@ -138,8 +152,8 @@ public class YudisiumOrtuActivity extends AppCompatActivity {
 
             pDialog = new ProgressDialog(YudisiumOrtuActivity.this);
             pDialog.setMessage("Please wait...");
-            // The dialog cannot be dismissed by the user, so it stays until onPostExecute
-            // dismisses it.
+            // The dialog cannot be dismissed by the user, so it stays until onPostExecute or
+            // onDestroy dismisses it.
             pDialog.setCancelable(false);
             pDialog.show();
         }
