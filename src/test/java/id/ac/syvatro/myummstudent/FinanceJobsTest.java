@@ -2,6 +2,8 @@ package id.ac.syvatro.myummstudent;
 
 import android.widget.ImageView;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
@@ -185,6 +187,24 @@ public class FinanceJobsTest {
             assertFalse(app.screen().contains("== dialog:"));
             assertFalse(app.screen().contains("Total Tanggungan"));
             assertEquals("KeuanganActivity", app.current().getClass().getSimpleName());
+        }
+    }
+
+    /** SemesterBayarActivity leaves out a group without items; without a profile file it sends the user to sign in. */
+    @Test
+    public void semesterBayarGaps() throws Exception {
+        try (AppDriver app = student("201710160311045", "dewi17")) {
+            app.step("tab Keuangan");
+            AppDriver.replies.put("keuanganv2/semester/", "{\"data\":[{\"total_semester\":1,\"pembayaran\":[{"
+                    + "\"1\":[{\"nama_pembayaran\":\"Semester 1\"}],"
+                    + "\"2\":[{\"nama_pembayaran\":\"Semester 2\",\"itempembayaran\":[{\"1\":[\"SPP\",\"2500000\",\"2500000\",\"L\"]}]}]}]}]}");
+            app.step("click Keuangan Per Semester");
+            assertShows(app, "== screen: SemesterBayarActivity", "Manajemen\n- Semester 2 | SPP | 2500000 | 2500000 | L\nBayar");
+            AppDriver.replies.clear();
+            app.step("back");
+            new File(app.current().getFilesDir(), "mirai.txt").delete();
+            app.step("click Keuangan Per Semester");
+            assertEquals("LoginActivity", app.current().getClass().getSimpleName());
         }
     }
 }

@@ -94,11 +94,11 @@ public class SemesterBayarActivity extends AppCompatActivity {
 
 
         // mirai.txt is read as one value per line: line 0 is the NIM, line 1 the name and line 16
-        // the study programme. The code below needs at least 17 lines.
+        // the study programme. The code below needs at least 17 lines; with fewer there is no
+        // session, so the user signs in again.
         File yourFile = new File(getFilesDir(), "mirai.txt");
         List<String> lines = new ArrayList<String>();
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(yourFile));
+        try (BufferedReader br = new BufferedReader(new FileReader(yourFile))) {
             String line;
 
             while ((line = br.readLine()) != null) {
@@ -106,6 +106,11 @@ public class SemesterBayarActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (lines.size() < 17) {
+            startActivity(new Intent(SemesterBayarActivity.this, LoginActivity.class));
+            finish();
+            return;
         }
 
        bayarButton.setOnClickListener(new View.OnClickListener() {
@@ -199,6 +204,8 @@ public class SemesterBayarActivity extends AppCompatActivity {
                         // a malformed entry is skipped, the rest are still read
                         try {
                             JSONObject cntct = obj.getJSONArray(key).getJSONObject(0);
+                            // Read before itemSemester grows, so a group without it is skipped.
+                            JSONObject itempembayaran = cntct.getJSONArray("itempembayaran").getJSONObject(0);
                             // A group with an empty "nama_pembayaran" is labelled "Kegiatan".
                             if (cntct.getString("nama_pembayaran").equals("")){
                                 itemSemester.add("Kegiatan");
@@ -207,7 +214,6 @@ public class SemesterBayarActivity extends AppCompatActivity {
                                 itemSemester.add(cntct.getString("nama_pembayaran"));
                             }
 
-                            JSONObject itempembayaran = cntct.getJSONArray("itempembayaran").getJSONObject(0);
                             String pembayaran8 = "";
                             String tagihan8 ="";
                             String terbayar8 ="";
