@@ -180,8 +180,7 @@ public class BayarActivityBackup extends AppCompatActivity {
         // save URLs and sent in the post body.
         File file = new File(this.getFilesDir(), "mirai.txt");
         List<String> contents = new ArrayList<String>();
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(file));
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             String line = "";
             while((line = reader.readLine()) != null) {
                 contents.add(line);
@@ -192,8 +191,12 @@ public class BayarActivityBackup extends AppCompatActivity {
         }
 
 
-        // If the file is missing or empty, contents stays empty and get(0) throws, so the screen
-        // cannot start without it.
+        // If the file is missing or empty there is no session, so the user signs in again.
+        if (contents.isEmpty()) {
+            startActivity(new Intent(BayarActivityBackup.this, LoginActivity.class));
+            finish();
+            return;
+        }
         urlNew = url + contents.get(0).toString();
         urlNew2 = url2 + contents.get(0).toString();
         nimbayar= contents.get(0).toString();
@@ -480,7 +483,7 @@ public class BayarActivityBackup extends AppCompatActivity {
                     Log.i("JSON", jsonParam.toString());
                     DataOutputStream os = new DataOutputStream(conn.getOutputStream());
 
-                    os.writeBytes(jsonParam.toString());
+                    os.write(jsonParam.toString().getBytes("UTF-8"));
 
                     os.flush();
                     os.close();
@@ -565,35 +568,40 @@ public class BayarActivityBackup extends AppCompatActivity {
                                 if(mantul2.equals("Her + SPP + ESP")){
                                     mantul2= mantul2+"(khusus untuk semester 1&2)";
                                 }
-                                bayar.add(c.getString("pembayaran"));
                                 NumberFormat formatter = NumberFormat
                                         .getCurrencyInstance(Locale.getDefault());
                                 formatter.setCurrency(Currency.getInstance("IDR"));
 
 
+                                // Every field is read before any list grows, so an entry missing
+                                // one is skipped whole.
                                 String tagihanRaw = c.getString("tagihan");
+                                String bca = c.getString("bca"), jatim = c.getString("jatim");
+                                String mandiri = c.getString("mandiri"), bni = c.getString("bni");
 
-
-                                tagihan1.add(c.getString("tagihan"));
-                                tagihanCustom.add(c.getString("tagihan"));
-                                parameter.add("0");
-
-                                // If tagihan does not parse as a number, the label shows "0".
-                                // tagihan1 still keeps the raw text.
+                                // If tagihan does not parse as a number, the label and both
+                                // amounts are "0".
                                 String totalBayar = "0";
                                 try {
                                     float yah = Float.parseFloat(tagihanRaw);
                                     totalBayar = formatter.format(yah);
-                                } catch (NumberFormatException e) {}
+                                } catch (NumberFormatException e) {
+                                    tagihanRaw = "0";
+                                }
+
+                                bayar.add(c.getString("pembayaran"));
+                                tagihan1.add(tagihanRaw);
+                                tagihanCustom.add(tagihanRaw);
+                                parameter.add("0");
 
                                 String nama = mantul2;
 
                                 dataModels.add(new DataModel(nama + "\n@ " + totalBayar, false));
 
-                                kodeBCA.add(c.getString("bca"));
-                                kodeJatim.add(c.getString("jatim"));
-                                kodeMandiri.add(c.getString("mandiri"));
-                                kodeBni.add(c.getString("bni"));
+                                kodeBCA.add(bca);
+                                kodeJatim.add(jatim);
+                                kodeMandiri.add(mandiri);
+                                kodeBni.add(bni);
 
                             }
                         }catch (JSONException e){
@@ -633,6 +641,8 @@ public class BayarActivityBackup extends AppCompatActivity {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    // Rows of the confirmation list are not items.
+                    if (listView.getAdapter() != adapter) return;
                     // The item's check state flips on every tap, independent of parameter. The two
                     // stay in step only while taps alternate select and deselect.
                     dataModels.get(position).checked=!dataModels.get(position).checked;
@@ -663,14 +673,17 @@ public class BayarActivityBackup extends AppCompatActivity {
                         builder.setPositiveButton("OK",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        // The edited text must parse as a float, or the total
-                                        // update below throws.
-                                        tagihanCustom.set(crusor1, nominal.getText().toString());
                                         // This swaps the base amount, already added below, for the
                                         // entered one. For example, with a base of 500000 and an
                                         // entry of 300000, the total becomes jumlah - 500000 +
-                                        // 300000.
-                                        jumlah = jumlah - Float.parseFloat(tagihan1.get(crusor1)) + Float.parseFloat(tagihanCustom.get(crusor1).toString());
+                                        // 300000. Text that does not parse as a float is ignored
+                                        // and the base amount stays.
+                                        try {
+                                            jumlah = jumlah - Float.parseFloat(tagihan1.get(crusor1)) + Float.parseFloat(nominal.getText().toString());
+                                            tagihanCustom.set(crusor1, nominal.getText().toString());
+                                        } catch (NumberFormatException e) {
+                                            e.printStackTrace();
+                                        }
                                         NumberFormat formatter = NumberFormat.getCurrencyInstance(Locale.getDefault());
                                         formatter.setCurrency(Currency.getInstance("IDR"));
                                         TotalView.setText("TOTAL : " + formatter.format(jumlah).toString());
