@@ -3,16 +3,28 @@ package id.ac.syvatro.myummstudent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 
+import id.ac.syvatro.myummstudent.activity.KeteranganBayarActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
@@ -144,6 +156,83 @@ public class PayJobsTest {
             assertTrue(app.screen().contains("== dialog:\nTidak ada item pembayaran yang dipilih\nTidak ada item pembayaran yang dipilih"));
             run(app, "dialog OK");
             assertTrue(app.screen().startsWith("== screen: SimpleTabsActivity1"));
+        }
+    }
+
+    /** An emptied amount keeps the base; confirmation rows are no items; a dismissed reply sends no duplicates; moves, cancels and sends that fail are no success. */
+    @Test
+    public void failuresAfterPaying() throws Exception {
+        try (AppDriver app = openBayar()) {
+            run(app, "row listView5 DPP UTS 4; type nominalInput ; dialog OK; click showBank; row listView5 0");
+            assertEquals(null, app.dialog());
+            assertTrue(app.screen(), app.screen().contains("- DPP UTS 4 | @ 750000\nTOTAL : IDR750,000.00"));
+            run(app, "click radioBca; click bayarSekarang");
+            app.dialog().cancel();
+            run(app, "click bayarSekarang; dialog OK");
+            assertFalse(app.screen(), app.screen().contains("| 1500000 | bca"));
+            run(app, "row listView6 0");
+            app.stopServer();
+            run(app, "click btnPindahBank");
+            assertEquals("Pilih salah satu bank", lastToast(app));
+            String noServer = "kegagalan koneksi dengan server, cek koneksi internet anda";
+            run(app, "click radioMandiri; click btnPindahBank");
+            assertEquals(noServer, lastToast(app));
+            run(app, "click btnBatalBayar");
+            assertEquals(noServer, lastToast(app));
+            run(app, "back; back; click bayarSekarang");
+            assertFalse(app.screen().contains("Success"));
+            run(app, "dialog OK");
+            assertEquals("SimpleTabsActivity1", app.current().getClass().getSimpleName());
+        }
+    }
+
+    /** Items with a debt that is no number, and payments missing a field, are left out whole. */
+    @Test
+    public void incompleteServerData() throws Exception {
+        try (AppDriver app = AppDriver.launch("SplashScreen")) {
+            AppDriver.replies.put("keuanganv2/API_KEY/", "{\"data\":[{\"riwayat_pembayaran\":[{"
+                    + "\"1\":[{\"kode\":\"0304\",\"itempembayaran\":\"SPP Semester 4\",\"keterangan\":\"BL\",\"tanggungan\":\"-1500000\"}],"
+                    + "\"2\":[{\"kode\":\"1103\",\"itempembayaran\":\"Wisuda\",\"keterangan\":\"L\",\"tanggungan\":\"\"}]}]}]}");
+            AppDriver.replies.put("keuanganv2/ket-bayar/", "{\"data\":[{"
+                    + "\"1\":[{\"kode_bayar\":\"111\",\"nama_bank\":\"bca\",\"total_bayar\":\"500000\",\"create_date\":\"2019-03-01\","
+                    + "\"iduniq\":\"KU1\",\"rincian\":[{\"1\":[{\"item_nama\":\"DPP UAS 4\",\"item_nominal\":\"500000\"}]}]}],"
+                    + "\"2\":[{\"kode_bayar\":\"222\",\"nama_bank\":\"bni\",\"total_bayar\":\"750000\",\"create_date\":\"2019-03-02\","
+                    + "\"iduniq\":\"KU2\",\"status_bayar\":\"Silahkan\",\"rincian\":[{\"1\":[{\"item_nama\":\"DPP UTS 4\",\"item_nominal\":\"750000\"}]}]}]}]}");
+            run(app, "type nimInput 201710160311045; type passwordInput dewi17; click buttonLogin; tab Keuangan; click buttonBayar");
+            assertTrue(app.screen(), app.screen().contains("Pilih Item Pembayaran\n- SPP Semester 4 | Tanggungan : IDR1,500,000.00 | [ ]\nTOTAL"));
+            run(app, "click goToItemBayar");
+            String s = app.screen();
+            assertTrue(s, s.contains("- 2019-03-02 | 750000 | bni | KU2 | DPP UTS 4: 750000 | 222 | Silahkan\n") && !s.contains("KU1"));
+        }
+    }
+
+    /** The user leaving during the payment list's first wait stops the list from loading. */
+    @Test
+    public void leavingBeforeTheListLoads() throws Exception {
+        try (AppDriver app = openBayar()) {
+            app.current().findViewById(R.id.goToItemBayar).performClick();
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            ActivityController<KeteranganBayarActivity> screen = Robolectric.buildActivity(KeteranganBayarActivity.class, started).setup();
+            screen.get().onBackPressed();
+            screen.pause().stop().destroy();
+            int shown = ShadowDialog.getShownDialogs().size();
+            shadowMainLooper().idleFor(Duration.ofSeconds(4));
+            assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        }
+    }
+
+    /** Without a whole profile file the pay screens send the user to sign in. */
+    @Test
+    public void profileMissing() throws Exception {
+        try (AppDriver app = openBayar()) {
+            run(app, "click goToItemBayar");
+            File profile = new File(app.current().getFilesDir(), "mirai.txt");
+            Files.write(profile.toPath(), "201710160311045\n".getBytes());
+            for (String steps : new String[]{"row listView6 0", "back; back; click goToItemBayar", "back; back; click buttonBayar"}) {
+                run(app, steps);
+                assertEquals(steps, "LoginActivity", app.current().getClass().getSimpleName());
+                profile.delete();
+            }
         }
     }
 }

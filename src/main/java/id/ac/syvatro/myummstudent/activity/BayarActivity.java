@@ -204,13 +204,12 @@ public class BayarActivity extends AppCompatActivity {
         });
 
         // The first line of this internal file is used as the path suffix for both endpoints and
-        // as the nim sent with the payment. The file must have at least one line, or get(0) below
-        // throws and the activity does not start.
+        // as the nim sent with the payment. Without it there is no session, so the user signs in
+        // again, as SplashScreen does.
         File file = new File(getFilesDir(), "mirai.txt");
         List<String> list2 = new ArrayList<String>();
 
-        try    {
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             String text;
 
             while ((text = br.readLine()) != null) {
@@ -218,6 +217,11 @@ public class BayarActivity extends AppCompatActivity {
             }
         }   catch (Exception ex) {
             ex.printStackTrace();
+        }
+        if (list2.isEmpty()) {
+            startActivity(new Intent(BayarActivity.this, LoginActivity.class));
+            finish();
+            return;
         }
 
         urlNew=url+list2.get(0).toString();
@@ -371,8 +375,10 @@ public class BayarActivity extends AppCompatActivity {
             @Override
             public void onClick(View v)
             {
-                // Copies the selected items into the send lists. If no usable bank is chosen,
-                // Clear() empties them again so a later attempt does not send duplicates.
+                // Copies the selected items into emptied send lists, so an attempt whose reply
+                // dialog was dismissed without OK sends no duplicates. If no usable bank is chosen,
+                // Clear() empties them again.
+                Clear();
                 for(int i=0;i<parameter.size();i++) {
                     if (parameter.get(i).equals("1")) {
                         itemBayar.add(bayar.get(i).toString());
@@ -662,8 +668,8 @@ public class BayarActivity extends AppCompatActivity {
                         Iterator<String> keys = riwayat_pembayaran.keys();
                         while(keys.hasNext()){
                             String key = keys.next();
-                            // Each item is parsed in its own try block, so a malformed entry is
-                            // skipped and the rest still load.
+                            // Each item is parsed in its own try block, so a malformed entry (or a
+                            // debt that is not a number) is skipped and the rest still load.
                             try {
                                 JSONObject detailed = riwayat_pembayaran.getJSONArray(key).getJSONObject(0);
 
@@ -725,7 +731,7 @@ public class BayarActivity extends AppCompatActivity {
                                     kodeItem.add(detailed.getString("kode"));
                                     dataModels.add(new DataModel(detailed.getString("itempembayaran")+ "\n" + tanggungan, false));
                                 }
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -755,6 +761,8 @@ public class BayarActivity extends AppCompatActivity {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    // Rows of the confirmation list are not items.
+                    if (listView.getAdapter() != adapter) return;
                     // Toggles the row's check mark. The selection state itself is tracked in
                     // parameter.
                     dataModels.get(position).checked = !dataModels.get(position).checked;
@@ -815,11 +823,15 @@ public class BayarActivity extends AppCompatActivity {
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
-                                        tagihanCustom.set(crusor1, nominal.getText().toString());
-
-                                        // The entered text must parse as a float; the total is
-                                        // recomputed from the base amount the click added.
-                                        jumlah = Math.abs(jumlah - Float.parseFloat(tagihan1.get(crusor1)) + Float.parseFloat((tagihanCustom.get(crusor1).toString())));
+                                        // Text that does not parse as a float is ignored and the
+                                        // base amount stays; the total is recomputed from the base
+                                        // amount the click added.
+                                        try {
+                                            jumlah = Math.abs(jumlah - Float.parseFloat(tagihan1.get(crusor1)) + Float.parseFloat(nominal.getText().toString()));
+                                            tagihanCustom.set(crusor1, nominal.getText().toString());
+                                        } catch (NumberFormatException e) {
+                                            e.printStackTrace();
+                                        }
                                         final NumberFormat formatter1 = NumberFormat.getCurrencyInstance(Locale.getDefault());
                                         formatter1.setCurrency(Currency.getInstance("IDR"));
                                         TotalView.setText("TOTAL : "+formatter1.format(jumlah).toString());
@@ -932,12 +944,12 @@ public class BayarActivity extends AppCompatActivity {
 
     /**
      * Posts {"nim", "bank", "pembayaran": [{"kode", "item_bayar", "jumlah_bayar"}]} built from the
-     * send lists. Any exception is only printed, and reply then keeps its previous value, which is
-     * null on the first attempt.
+     * send lists. Any exception is only printed, and reply then stays null.
      */
     private class SendPost extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
+            reply = null;
             try
 
             {
@@ -974,7 +986,7 @@ public class BayarActivity extends AppCompatActivity {
                 Log.i("JSON", jsonParam.toString());
 
                 DataOutputStream os = new DataOutputStream(con.getOutputStream());
-                os.writeBytes(jsonParam.toString());
+                os.write(jsonParam.toString().getBytes("UTF-8"));
 
                 os.flush();
                 os.close();

@@ -68,6 +68,10 @@ public class DetailPembayaran extends AppCompatActivity {
     ArrayList<String> bankAktif =new ArrayList<>();
 
     String namaBankS;
+    /**
+     * The server's message for the last move or cancel request.
+     */
+    String reply;
 
     TextView tvMandiri;
     TextView tvBNI;
@@ -119,19 +123,23 @@ public class DetailPembayaran extends AppCompatActivity {
         tvMandiri = (TextView) findViewById(R.id.tv_mandiri);
 
         // Lines are read in order. On a read error the list keeps whatever lines were read before
-        // it.
+        // it; fewer than 17 lines means no session, so the user signs in again.
         File file = new File(getFilesDir(), "mirai.txt");
         List<String> fileContent = new ArrayList<>();
 
 
         String line;
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             while ((line = br.readLine()) != null) {
                 fileContent.add(line);
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (fileContent.size() < 17) {
+            startActivity(new Intent(DetailPembayaran.this, LoginActivity.class));
+            finish();
+            return;
         }
 
         //set data login
@@ -231,8 +239,7 @@ public class DetailPembayaran extends AppCompatActivity {
 
                 
                     // The first checked box that the server also reported as active wins, tested
-                    // in the order BCA, BNI, Mandiri, Jatim. With no match namaBankS is empty, so
-                    // the URL ends in "/" and the request is still sent.
+                    // in the order BCA, BNI, Mandiri, Jatim. With no match nothing is sent.
                     if(buttonBCA.isChecked() && bankAktif.contains("bca")){
                         System.out.println("aktif bca");
                         namaBankS="bca";
@@ -246,7 +253,8 @@ public class DetailPembayaran extends AppCompatActivity {
                         System.out.println("aktif jatim");
                         namaBankS="jatim";
                     }else{
-                        namaBankS="";
+                        Toast.makeText(getApplicationContext(), "Pilih salah satu bank", Toast.LENGTH_LONG).show();
+                        return;
                     }
 
 
@@ -403,7 +411,8 @@ public class DetailPembayaran extends AppCompatActivity {
     }
 
     /**
-     * Sends the move-bank request built in the click handler. The response is only logged.
+     * Sends the move-bank request built in the click handler. Only the message "Success" closes the
+     * screen; any other message, or a failed request, is shown and the screen stays.
      */
     private class PindahBank extends AsyncTask<Void, Void, Void> {
 
@@ -425,6 +434,11 @@ public class DetailPembayaran extends AppCompatActivity {
             final String jsonStr = sh.makeServiceCall(urlNew1);
 
             Log.e(TAG, "Response from url: " + jsonStr);
+            try {
+                reply = new JSONObject(jsonStr).getString("message");
+            } catch (Exception e) {
+                reply = "kegagalan koneksi dengan server, cek koneksi internet anda";
+            }
 
             return null;
         }
@@ -437,7 +451,10 @@ public class DetailPembayaran extends AppCompatActivity {
                 pDialog.dismiss();
             }
 
-            // The success toast and finish() run whatever the response was.
+            if (!"Success".equals(reply)) {
+                Toast.makeText(getApplicationContext(), reply, Toast.LENGTH_LONG).show();
+                return;
+            }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -473,6 +490,11 @@ public class DetailPembayaran extends AppCompatActivity {
             final String jsonStr = sh.makeServiceCall(urlNew2);
 
             Log.e(TAG, "Response from url: " + jsonStr);
+            try {
+                reply = new JSONObject(jsonStr).getString("message");
+            } catch (Exception e) {
+                reply = "kegagalan koneksi dengan server, cek koneksi internet anda";
+            }
 
             return null;
         }
@@ -485,6 +507,10 @@ public class DetailPembayaran extends AppCompatActivity {
                 pDialog.dismiss();
             }
 
+            if (!"Success".equals(reply)) {
+                Toast.makeText(getApplicationContext(), reply, Toast.LENGTH_LONG).show();
+                return;
+            }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

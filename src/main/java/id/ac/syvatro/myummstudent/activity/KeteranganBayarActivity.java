@@ -2,6 +2,7 @@ package id.ac.syvatro.myummstudent.activity;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -73,15 +74,19 @@ public class KeteranganBayarActivity extends AppCompatActivity {
         List<String> strArray = new ArrayList<String>();
 
         String line;
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(file));
-            // The file needs at least 17 lines; a missing or shorter file leaves strArray too
-            // small and the get calls below throw IndexOutOfBoundsException.
+        // The file needs at least 17 lines; a missing or shorter file means no session, so the user
+        // signs in again.
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             while ((line = reader.readLine()) != null)
                 strArray.add(line);
         }
         catch(Exception e)
         {e.printStackTrace();
+        }
+        if (strArray.size() < 17) {
+            startActivity(new Intent(KeteranganBayarActivity.this, LoginActivity.class));
+            finish();
+            return;
         }
 
         urlNew =url+strArray.get(0).toString();
@@ -110,6 +115,8 @@ public class KeteranganBayarActivity extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() { // runs after 3000 ms
+                // The user may have left meanwhile; its window is gone then.
+                if (isDestroyed()) return;
                 if (pDialog.isShowing())
                     pDialog.dismiss();
                 new KeteranganBayarActivity.GetContacts1().execute();
@@ -151,12 +158,14 @@ public class KeteranganBayarActivity extends AppCompatActivity {
                         String key = dataKeys.next();
                         try{
                             JSONObject BayarObj = data.getJSONArray(key).getJSONObject(0);
-                            kode_bayar.add(BayarObj.getString("kode_bayar"));
-                            bank_bayar.add(BayarObj.getString("nama_bank"));
-                            total_bayar.add(BayarObj.getString("total_bayar"));
-                            create_date.add(BayarObj.getString("create_date"));
-                            kode_unik.add(BayarObj.getString("iduniq"));
-                            status_bayar.add(BayarObj.getString("status_bayar"));
+                            // Every field is read before any list grows, so a payment missing one
+                            // is skipped whole.
+                            String kode = BayarObj.getString("kode_bayar");
+                            String bank = BayarObj.getString("nama_bank");
+                            String total = BayarObj.getString("total_bayar");
+                            String tanggal = BayarObj.getString("create_date");
+                            String unik = BayarObj.getString("iduniq");
+                            String status = BayarObj.getString("status_bayar");
                             // Only the first "rincian" object is read; each of its keys holds one
                             // line item.
                             JSONObject rin = BayarObj.getJSONArray("rincian").getJSONObject(0);
@@ -173,6 +182,12 @@ public class KeteranganBayarActivity extends AppCompatActivity {
                                     e.printStackTrace();
                                 }
                             }
+                            kode_bayar.add(kode);
+                            bank_bayar.add(bank);
+                            total_bayar.add(total);
+                            create_date.add(tanggal);
+                            kode_unik.add(unik);
+                            status_bayar.add(status);
                             rincian.add(detail);
 
                         }catch (JSONException e) {
