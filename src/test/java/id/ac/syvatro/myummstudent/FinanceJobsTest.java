@@ -2,6 +2,8 @@ package id.ac.syvatro.myummstudent;
 
 import android.widget.ImageView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
@@ -11,7 +13,12 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import id.ac.syvatro.myummstudent.activity.CustomViewIconTextTabsActivity;
+import id.ac.syvatro.myummstudent.activity.SimpleTabsActivity1;
 
 @RunWith(RobolectricTestRunner.class)
 public class FinanceJobsTest {
@@ -290,6 +297,20 @@ public class FinanceJobsTest {
             new File(app.current().getFilesDir(), "mirai.txt").delete();
             app.step("click Keuangan Per Semester");
             assertEquals("LoginActivity", app.current().getClass().getSimpleName());
+        }
+    }
+
+    /** Leaving the tabs while their fetches run, which then fail, closes them without a crash (student and monitoring tabs). */
+    @Test
+    public void leavingTabsBeforeFailedFetches() throws Exception {
+        try (AppDriver app = student("201710160311045", "dewi17")) {
+            ActivityController<SimpleTabsActivity1> tabs = Robolectric.buildActivity(SimpleTabsActivity1.class).setup();
+            ((ViewPager) tabs.get().findViewById(R.id.viewpager)).setCurrentItem(2, false);
+            ActivityController<CustomViewIconTextTabsActivity> monitoring = Robolectric.buildActivity(CustomViewIconTextTabsActivity.class).setup();
+            tabs.pause().stop().destroy();
+            monitoring.pause().stop().destroy();
+            app.stopServer();
+            app.settle();
         }
     }
 }

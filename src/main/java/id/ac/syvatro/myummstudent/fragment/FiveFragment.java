@@ -320,6 +320,7 @@ public class FiveFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (getActivity() == null) return; // the user left the screen while it loaded
 
             list1 = new ArrayList<HashMap<String, String>>();
 

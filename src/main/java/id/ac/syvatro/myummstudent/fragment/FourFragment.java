@@ -348,6 +348,7 @@ public class FourFragment extends Fragment {
             if (pDialog.isShowing())
                 pDialog.dismiss();
 
+            if (getActivity() == null) return; // the user left the screen while it loaded
 
             // If the fetch failed before total_semester was read, this shows its previous value,
             // which is 0 on the first run.

@@ -416,6 +416,7 @@ public class FourFragment1 extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (getActivity() == null) return; // the user left the screen while it loaded
 
                 statusView.setText("DAFTAR ITEM BAYAR");
 

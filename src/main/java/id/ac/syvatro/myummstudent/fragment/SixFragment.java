@@ -286,6 +286,7 @@ public class SixFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (getActivity() == null) return; // the user left the screen while it loaded
             // All three lists are reversed together so their indices stay aligned. The order
             // follows the key order of the JSON object.
             Collections.reverse(tglbayar1);

@@ -282,6 +282,7 @@ public class SixFragment1 extends Fragment {
             // Dismiss the progress dialog
             if (pDialog.isShowing())
                 pDialog.dismiss();
+            if (getActivity() == null) return; // the user left the screen while it loaded
             // keterangan1, jumlah1 and tglbayar1 are reversed together so index i still points to
             // one item in all three.
             Collections.reverse(tglbayar1);
