@@ -305,7 +305,7 @@ public class KeuanganBackup extends AppCompatActivity {
 
                             // The Material dialog theme exists only from API 21 onward, so older
                             // devices use the app's own theme.
-                            AlertDialog.Builder alertDialog = (Build.VERSION.SDK_INT >= 21) ? new AlertDialog.Builder(KeuanganBackup.this, android.R.style.Theme_Material_Dialog_Alert)
+                            AlertDialog.Builder alertDialog = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? new AlertDialog.Builder(KeuanganBackup.this, android.R.style.Theme_Material_Dialog_Alert)
                                     : new AlertDialog.Builder(KeuanganBackup.this, R.style.MyDialogTheme);
                             alertDialog.setTitle("Gagal Mendapatkan Data Keuangan");
                             alertDialog.setMessage("Cek kondisi keuangan anda di finance.campus.example atau lakukan verifikasi ke Biro Keuangan");
@@ -329,7 +329,7 @@ public class KeuanganBackup extends AppCompatActivity {
                     public void run() {
 
 
-                        AlertDialog.Builder alertDialog = (Build.VERSION.SDK_INT >= 21) ? new AlertDialog.Builder(KeuanganBackup.this, android.R.style.Theme_Material_Dialog_Alert)
+                        AlertDialog.Builder alertDialog = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? new AlertDialog.Builder(KeuanganBackup.this, android.R.style.Theme_Material_Dialog_Alert)
                                 : new AlertDialog.Builder(KeuanganBackup.this, R.style.MyDialogTheme);
                         alertDialog.setTitle("Gagal terhubung dengan server");
                         alertDialog.setMessage("kegagalan koneksi dengan server, cek koneksi internet anda");

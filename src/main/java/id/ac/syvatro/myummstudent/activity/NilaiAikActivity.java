@@ -195,11 +195,10 @@ public class NilaiAikActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        final int version = Build.VERSION.SDK_INT;
                         AlertDialog.Builder builder;
 
 
-                        if (version >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             builder = new AlertDialog.Builder(NilaiAikActivity.this, android.R.style.Theme_Material_Dialog_Alert);
 
                         } else {

@@ -206,9 +206,8 @@ public class YudisiumActivity extends AppCompatActivity {
         // photo folder is named after the first four digits of the student number
         ImageView photo = (ImageView) findViewById(R.id.photo);
         // Needs a student number of at least four characters; a shorter one gives a null URL and
-        // no photo. For example, "12345678" gives ".../Poto/1234/12345678.JPG". The prefix is the
-        // same as urlPhoto.
-        String photoUrl=nim.getText().length() < 4 ? null : "https://photos.campus.example/Poto/"+nim.getText().charAt(0)+nim.getText().charAt(1)
+        // no photo. For example, "12345678" gives ".../Poto/1234/12345678.JPG".
+        String photoUrl=nim.getText().length() < 4 ? null : urlPhoto+nim.getText().charAt(0)+nim.getText().charAt(1)
                 +nim.getText().charAt(2)+nim.getText().charAt(3)+"/"+nim.getText().toString()+".JPG";
         System.out.println(photoUrl);
         // DiskCacheStrategy.ALL caches both the downloaded image and its resized form, so later

@@ -263,7 +263,7 @@ public class FiveFragment extends Fragment {
                             AlertDialog alertDialog;
                             // Theme_Material_Dialog_Alert exists only from API 21, so older
                             // devices use the app's own dialog theme.
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 alertDialog = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Dialog_Alert).create();
                             } else {
                                 alertDialog = new AlertDialog.Builder(getActivity(), R.style.MyDialogTheme).create();
@@ -291,7 +291,7 @@ public class FiveFragment extends Fragment {
                     @Override
                     public void run() {
                         AlertDialog alertDialog;
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             alertDialog = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Dialog_Alert).create();
                         } else {
                             alertDialog = new AlertDialog.Builder(getActivity(), R.style.MyDialogTheme).create();

@@ -136,7 +136,7 @@ public class FourFragment1 extends Fragment {
         // The photo folder is the first four characters of the NIM, followed by the full NIM. For
         // example, "ABCD123" gives ".../Poto/ABCD/ABCD123.JPG". The NIM must have at least four
         // characters.
-        String profileURL = "https://photos.example/Poto/" + textNIM.getText().charAt(0) + textNIM.getText().charAt(1) + textNIM.getText().charAt(2) + textNIM.getText().charAt(3) +"/"+ textNIM.getText().toString() +".JPG";
+        String profileURL = urlPhoto + textNIM.getText().charAt(0) + textNIM.getText().charAt(1) + textNIM.getText().charAt(2) + textNIM.getText().charAt(3) +"/"+ textNIM.getText().toString() +".JPG";
         Glide.with(this).load(profileURL).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).into(imgProfil);
 
 
@@ -360,7 +360,7 @@ public class FourFragment1 extends Fragment {
                         public void run() {
                             AlertDialog.Builder dialog = null;
                             //saat run android versi 21 keatas, ganti warna alert dialog
-                            if (Build.VERSION.SDK_INT >= 21)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                             {
                                 dialog = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Dialog_Alert);
                             }
@@ -389,7 +389,7 @@ public class FourFragment1 extends Fragment {
                     public void run() {
                         AlertDialog.Builder dialog = null;
                         //saat run android versi 21 keatas, ganti warna alert dialog
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             dialog = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Dialog_Alert);
                         }
                         //saat run android versi 20 ke bawah, ganti warna alert dialog
