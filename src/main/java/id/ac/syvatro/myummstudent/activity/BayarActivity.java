@@ -977,9 +977,7 @@ public class BayarActivity extends AppCompatActivity {
                     arr.put(parent);
                 }
 
-                int g=0;
-
-                System.out.println(g);
+                System.out.println(0);
 
                 jsonParam.put("pembayaran",arr);
 

@@ -553,20 +553,20 @@ public class BayarActivityBackup extends AppCompatActivity {
                         try {
                             JSONArray tahun = obj.getJSONArray(key);
                             JSONObject c = tahun.getJSONObject(0);
-                            String mantul2= c.getString("pembayaran");
+                            String nama= c.getString("pembayaran");
 
                             // While parameter2 is 0, only these four payment names are kept. Every
                             // other entry is skipped and gets no index in the parallel lists.
-                            if((mantul2.equals("Her-registrasi")) ||
-                                    (mantul2.equals("DPP")) || (mantul2.equals("SPP")) || (mantul2.equals("Her + SPP + ESP"))
+                            if((nama.equals("Her-registrasi")) ||
+                                    (nama.equals("DPP")) || (nama.equals("SPP")) || (nama.equals("Her + SPP + ESP"))
                                     == true ||parameter2==1){
 
 
                                 // The suffix changes only the displayed label. bayar stores the
                                 // name exactly as the server sent it, and that name is what gets
                                 // posted.
-                                if(mantul2.equals("Her + SPP + ESP")){
-                                    mantul2= mantul2+"(khusus untuk semester 1&2)";
+                                if(nama.equals("Her + SPP + ESP")){
+                                    nama= nama+"(khusus untuk semester 1&2)";
                                 }
                                 NumberFormat formatter = NumberFormat
                                         .getCurrencyInstance(Locale.getDefault());
@@ -583,8 +583,7 @@ public class BayarActivityBackup extends AppCompatActivity {
                                 // amounts are "0".
                                 String totalBayar = "0";
                                 try {
-                                    float yah = Float.parseFloat(tagihanRaw);
-                                    totalBayar = formatter.format(yah);
+                                    totalBayar = formatter.format(Float.parseFloat(tagihanRaw));
                                 } catch (NumberFormatException e) {
                                     tagihanRaw = "0";
                                 }
@@ -593,8 +592,6 @@ public class BayarActivityBackup extends AppCompatActivity {
                                 tagihan1.add(tagihanRaw);
                                 tagihanCustom.add(tagihanRaw);
                                 parameter.add("0");
-
-                                String nama = mantul2;
 
                                 dataModels.add(new DataModel(nama + "\n@ " + totalBayar, false));
 

@@ -270,9 +270,7 @@ public class KeuanganActivity extends AppCompatActivity {
                                     pembayaran1.add((jGetEachPay.getString("itempembayaran").substring(0, 3)));
                                 }
 
-                                boolean isInHerreg = pembayaranString.contains("Herregistrasi");
-
-                                if (isInHerreg) {
+                                if (pembayaranString.contains("Herregistrasi")) {
                                     // The Herregistrasi amount is spread over total_semester, e.g.
                                     // 3,000,000 over 6 semesters gives 500,000 per row. Float
                                     // division by zero gives Infinity, not an exception.

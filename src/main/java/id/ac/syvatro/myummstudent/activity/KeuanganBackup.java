@@ -192,8 +192,7 @@ public class KeuanganBackup extends AppCompatActivity {
                     JSONObject c = data.getJSONObject(0);
 
                     String statusData = c.getString("status");
-                    int typeID = c.getInt("total_semester");
-                    total_semester = typeID;
+                    total_semester = c.getInt("total_semester");
                     statusKeuangan = statusData;
                     jmlTanggungan = c.getString("kekurangan");
                     JSONObject e = c.getJSONArray("riwayat_pembayaran").getJSONObject(0);
@@ -202,7 +201,7 @@ public class KeuanganBackup extends AppCompatActivity {
                     // Each key holds one payment entry. Rows appear in the order the keys are
                     // returned.
                     while (keys.hasNext()) {
-                        String currentDynamicKey = (String) keys.next();
+                        String currentDynamicKey = keys.next();
                         // A malformed entry skips only its own key, and the loop moves on to the
                         // next one.
                         try {
@@ -213,12 +212,12 @@ public class KeuanganBackup extends AppCompatActivity {
                             // Names carry the current semester number. With total_semester 5, "SPP
                             // Semester 5" or "Painitera5" match, but "SPP Semester 4" does not.
                             // Herregistrasi matches in any semester.
-                            if (itempembayaran.equals("DPP UAS " + typeID) ||
-                                    itempembayaran.equals("DPP UTS " + typeID) ||
-                                    itempembayaran.equals("ESP Semester " + typeID) ||
-                                    itempembayaran.equals("SPP Semester " + typeID) ||
+                            if (itempembayaran.equals("DPP UAS " + total_semester) ||
+                                    itempembayaran.equals("DPP UTS " + total_semester) ||
+                                    itempembayaran.equals("ESP Semester " + total_semester) ||
+                                    itempembayaran.equals("SPP Semester " + total_semester) ||
                                     itempembayaran.equals("Herregistrasi") ||
-                                    itempembayaran.equals("Painitera" + typeID) ){
+                                    itempembayaran.equals("Painitera" + total_semester) ){
 
                                 // The currency is fixed to IDR, but the symbol and digit grouping
                                 // still follow the device locale.

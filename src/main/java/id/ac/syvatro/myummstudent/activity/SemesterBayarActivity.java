@@ -184,11 +184,9 @@ public class SemesterBayarActivity extends AppCompatActivity {
             if (jsonStr != null) {
 
                 try {
-                    JSONArray contacts;
-                    JSONObject jsonObj = null;
-                    jsonObj = new JSONObject(jsonStr);
+                    JSONObject jsonObj = new JSONObject(jsonStr);
                     // Getting JSON Array node
-                    contacts = jsonObj.getJSONArray("data");
+                    JSONArray contacts = jsonObj.getJSONArray("data");
                 // Only the first element of "data" is read. It must carry an integer
                 // "total_semester", or the whole parse ends in the JSONException handler below.
                 JSONObject c = contacts.getJSONObject(0);

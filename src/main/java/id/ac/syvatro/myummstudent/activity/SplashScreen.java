@@ -122,10 +122,8 @@ public class SplashScreen extends Activity {
             if (jsonStr != null) {
 
                 try {
-                    JSONArray contacts;
-                    JSONObject jsonObj = null;
-                    jsonObj = new JSONObject(jsonStr);
-                    contacts = jsonObj.getJSONArray("data");
+                    JSONObject jsonObj = new JSONObject(jsonStr);
+                    JSONArray contacts = jsonObj.getJSONArray("data");
                     // kode is read before the data check. It stays null when the response is null
                     // or unparsable.
                     kode = jsonObj.getString("kode");

@@ -86,10 +86,9 @@ public class WisudaActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         // urlNew must be complete before GetContacts1 starts, because doInBackground reads it.
-        urlNew = url;
         // mirai.txt holds the NIM on its first line. If the read fails or the file is empty, the
         // URL, the NIM and the photo stay without it.
-        urlNew = urlNew + (mirai.isEmpty() ? "" : mirai.get(0).toString());
+        urlNew = url + (mirai.isEmpty() ? "" : mirai.get(0).toString());
         //membaca kasuga.txt untuk mengecek apakah data sudah disimpan dalam file atau tidak
         File file1 = new File(getFilesDir(), "kasuga.txt");
         try {
@@ -534,8 +533,6 @@ public class WisudaActivity extends AppCompatActivity {
      * 600x300 directly.
      */
     Bitmap encodeAsBitmap(String contents, BarcodeFormat format, int desiredWidth, int desiredHeight) throws WriterException {
-        final int WIDTH = desiredWidth;
-        final int HEIGHT = desiredHeight;
         if (contents == null) {
             return null;
         }
@@ -549,7 +546,7 @@ public class WisudaActivity extends AppCompatActivity {
         MultiFormatWriter writer = new MultiFormatWriter();
         BitMatrix result;
         try {
-            result = writer.encode(contents, format, WIDTH, HEIGHT, hints);
+            result = writer.encode(contents, format, desiredWidth, desiredHeight, hints);
         } catch (IllegalArgumentException iae) {
             // Unsupported format
             return null;

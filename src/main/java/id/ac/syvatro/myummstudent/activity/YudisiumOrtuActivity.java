@@ -178,11 +178,9 @@ public class YudisiumOrtuActivity extends AppCompatActivity {
                     // Getting JSON Array node
                     JSONArray contacts = jsonObj.getJSONArray("data");
 
-                    // Only the first entry is used
-                    int i = 0;
                     // Only the first element of "data" is read. An empty array throws
                     // JSONException, which is caught below and leaves lines1 empty.
-                    JSONObject c = contacts.getJSONObject(i);
+                    JSONObject c = contacts.getJSONObject(0);
                     // If any getString fails partway, lines1 keeps only the fields added before
                     // it. Later positions are then absent, and each view in onPostExecute handles
                     // that on its own.
