@@ -82,9 +82,9 @@ public class ActivityPerpus extends AppCompatActivity {
         tombolHistori = (Button) findViewById(R.id.tombolHistori);
 
         listView = (ListView) findViewById(R.id.listView6);
-        TextView text90 = (TextView) findViewById(R.id.kknNIM);
-        TextView text91 = (TextView) findViewById(R.id.kknNama);
-        TextView text92 = (TextView) findViewById(R.id.kknJurusan);
+        TextView textNim = (TextView) findViewById(R.id.kknNIM);
+        TextView textNama = (TextView) findViewById(R.id.kknNama);
+        TextView textJurusan = (TextView) findViewById(R.id.kknJurusan);
         ImageView img = (ImageView) findViewById(R.id.profilpicKkn);
         ketPerpus = (TextView) findViewById(R.id.ketPerpus);
 
@@ -104,13 +104,13 @@ public class ActivityPerpus extends AppCompatActivity {
         urlNew = url + nimmahasiswa;
         urlNew1 = url1 + nimmahasiswa;
 
-        text90.setText(lines.get(0).toString());
-        text91.setText(lines.get(1).toString());
-        text92.setText("Program Studi " + lines.get(16).toString());
+        textNim.setText(lines.get(0).toString());
+        textNama.setText(lines.get(1).toString());
+        textJurusan.setText("Program Studi " + lines.get(16).toString());
         // The first four characters of the id name the photo folder. For example, id "12345678"
         // gives urlPhoto + "1234/12345678.JPG". The id must be at least 4 characters long or
         // charAt throws.
-        String myUrl = urlPhoto + text90.getText().charAt(0) + text90.getText().charAt(1) + text90.getText().charAt(2) + text90.getText().charAt(3) + "/" + text90.getText().toString() + ".JPG";
+        String myUrl = urlPhoto + textNim.getText().charAt(0) + textNim.getText().charAt(1) + textNim.getText().charAt(2) + textNim.getText().charAt(3) + "/" + textNim.getText().toString() + ".JPG";
         Glide.with(this).load(myUrl).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).into(img);
 
         // histori == 1 means current loans are shown, so the button fetches history next. histori

@@ -87,7 +87,7 @@ public class BayarActivity extends AppCompatActivity {
      * index, not to the clicked position, so clicking another item before pressing OK redirects
      * the entered value.
      */
-    int crusor1=0;
+    int cursor=0;
 
     private static String url = "https://api.campus.example/api/mahasiswa/keuanganv2/API_KEY/";
     private static String url2 = "https://api.campus.example/api/mahasiswa/keuanganv2/simpan-bayar/API_KEY/";
@@ -776,7 +776,7 @@ public class BayarActivity extends AppCompatActivity {
                     if (parameter.get(position).equals("0")) {
                         tagihanCustom.set(position, tagihan1.get(position));
                         parameter.set(position,"1");
-                        crusor1=position;
+                        cursor=position;
 
                         // For the "Biaya Lain" item, a second dialog asks what is being paid for,
                         // and its text replaces the item name. The nominal dialog below is also
@@ -799,7 +799,7 @@ public class BayarActivity extends AppCompatActivity {
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int id) {
-                                            bayar.set(crusor1, bayarLain.getText().toString());
+                                            bayar.set(cursor, bayarLain.getText().toString());
                                         } });
 
                             RincianDialog.show();
@@ -827,8 +827,8 @@ public class BayarActivity extends AppCompatActivity {
                                         // base amount stays; the total is recomputed from the base
                                         // amount the click added.
                                         try {
-                                            jumlah = Math.abs(jumlah - Float.parseFloat(tagihan1.get(crusor1)) + Float.parseFloat(nominal.getText().toString()));
-                                            tagihanCustom.set(crusor1, nominal.getText().toString());
+                                            jumlah = Math.abs(jumlah - Float.parseFloat(tagihan1.get(cursor)) + Float.parseFloat(nominal.getText().toString()));
+                                            tagihanCustom.set(cursor, nominal.getText().toString());
                                         } catch (NumberFormatException e) {
                                             e.printStackTrace();
                                         }

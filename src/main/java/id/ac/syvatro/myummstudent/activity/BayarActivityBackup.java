@@ -422,10 +422,10 @@ public class BayarActivityBackup extends AppCompatActivity {
     }
 
     /**
-     * crusor1 carries the index of the last item opened in the amount dialog to its OK handler.
+     * cursor carries the index of the last item opened in the amount dialog to its OK handler.
      * parameter2 starts at 0 and gates the item filter in GetContacts1.
      */
-    int crusor1=0,parameter2=0;
+    int cursor=0,parameter2=0;
     ArrayList yourlist= new ArrayList();
 
 
@@ -653,7 +653,7 @@ public class BayarActivityBackup extends AppCompatActivity {
                         tagihanCustom.set(position, tagihan1.get(position));
                         parameter.set(position, "1");
 
-                        crusor1 = position;
+                        cursor = position;
                         final AlertDialog.Builder builder = new AlertDialog.Builder(BayarActivityBackup.this, R.style.MyDialogTheme);
                         builder.setTitle("Nominal Bayar");
 
@@ -676,8 +676,8 @@ public class BayarActivityBackup extends AppCompatActivity {
                                         // 300000. Text that does not parse as a float is ignored
                                         // and the base amount stays.
                                         try {
-                                            jumlah = jumlah - Float.parseFloat(tagihan1.get(crusor1)) + Float.parseFloat(nominal.getText().toString());
-                                            tagihanCustom.set(crusor1, nominal.getText().toString());
+                                            jumlah = jumlah - Float.parseFloat(tagihan1.get(cursor)) + Float.parseFloat(nominal.getText().toString());
+                                            tagihanCustom.set(cursor, nominal.getText().toString());
                                         } catch (NumberFormatException e) {
                                             e.printStackTrace();
                                         }

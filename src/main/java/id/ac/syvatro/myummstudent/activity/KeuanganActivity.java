@@ -240,7 +240,7 @@ public class KeuanganActivity extends AppCompatActivity {
 
                             JSONObject jGetEachPay = value.getJSONObject(0);
                             String pembayaranString = jGetEachPay.getString("itempembayaran");
-                            String spp = jGetEachPay.getString("keterangan");
+                            String keterangan = jGetEachPay.getString("keterangan");
 
                             // Only items for the current semester are matched, by exact name with
                             // the semester number appended, e.g. for semester 5 "SPP Semester 5"
@@ -305,7 +305,7 @@ public class KeuanganActivity extends AppCompatActivity {
 
 
                             }
-                            else if (spp.equals("BL")) {
+                            else if (keterangan.equals("BL")) {
                                 NumberFormat formatter = NumberFormat.getCurrencyInstance(Locale.getDefault());
                                 formatter.setCurrency(Currency.getInstance("IDR"));
 

@@ -195,8 +195,8 @@ public class KeuanganBackup extends AppCompatActivity {
                     total_semester = c.getInt("total_semester");
                     statusKeuangan = statusData;
                     jmlTanggungan = c.getString("kekurangan");
-                    JSONObject e = c.getJSONArray("riwayat_pembayaran").getJSONObject(0);
-                    Iterator<String> keys = e.keys();
+                    JSONObject riwayat = c.getJSONArray("riwayat_pembayaran").getJSONObject(0);
+                    Iterator<String> keys = riwayat.keys();
 
                     // Each key holds one payment entry. Rows appear in the order the keys are
                     // returned.
@@ -205,7 +205,7 @@ public class KeuanganBackup extends AppCompatActivity {
                         // A malformed entry skips only its own key, and the loop moves on to the
                         // next one.
                         try {
-                            JSONObject semesterdetail = e.getJSONArray(currentDynamicKey).getJSONObject(0);
+                            JSONObject semesterdetail = riwayat.getJSONArray(currentDynamicKey).getJSONObject(0);
                             String itempembayaran = semesterdetail.getString("itempembayaran");
                             String keterangan = semesterdetail.getString("keterangan");
 

@@ -120,29 +120,29 @@ public class LoginActivity extends AppCompatActivity{
 
                             int start = lines.size();
                             try {
-                                JSONObject klo = variabel.getJSONArray(jsonKey).getJSONObject(0);
+                                JSONObject biodata = variabel.getJSONArray(jsonKey).getJSONObject(0);
 
                                 // adding each child node to the lines list
-                                lines.add(klo.getString("nim"));
-                                lines.add(klo.getString("nama"));
-                                lines.add(klo.getString("jenis_kelamin"));
-                                lines.add(klo.getString("status_kawin") + " ");
-                                lines.add(klo.getString("tempat_lahir") + " ");
-                                lines.add(klo.getString("tanggal_lahir") + " ");
-                                lines.add(klo.getString("warga_negara") + " ");
-                                lines.add(klo.getString("agama") + " ");
-                                lines.add(klo.getString("telp") + " ");
-                                lines.add(klo.getString("email") + " ");
-                                lines.add(klo.getString("email_alternate") + " ");
-                                lines.add(klo.getString("blog_umm") + " ");
-                                lines.add(klo.getString("alamat_asal") + " ");
-                                lines.add(klo.getString("alamat_sekarang") + " ");
-                                lines.add(klo.getString("tahun_masuk"));
-                                lines.add(klo.getString("terdaftar") + " ");
-                                lines.add(klo.getString("prodi"));
-                                lines.add(klo.getString("fakultas"));
-                                lines.add(klo.getString("jenjang"));
-                                lines.add(klo.getString("status_akademik"));
+                                lines.add(biodata.getString("nim"));
+                                lines.add(biodata.getString("nama"));
+                                lines.add(biodata.getString("jenis_kelamin"));
+                                lines.add(biodata.getString("status_kawin") + " ");
+                                lines.add(biodata.getString("tempat_lahir") + " ");
+                                lines.add(biodata.getString("tanggal_lahir") + " ");
+                                lines.add(biodata.getString("warga_negara") + " ");
+                                lines.add(biodata.getString("agama") + " ");
+                                lines.add(biodata.getString("telp") + " ");
+                                lines.add(biodata.getString("email") + " ");
+                                lines.add(biodata.getString("email_alternate") + " ");
+                                lines.add(biodata.getString("blog_umm") + " ");
+                                lines.add(biodata.getString("alamat_asal") + " ");
+                                lines.add(biodata.getString("alamat_sekarang") + " ");
+                                lines.add(biodata.getString("tahun_masuk"));
+                                lines.add(biodata.getString("terdaftar") + " ");
+                                lines.add(biodata.getString("prodi"));
+                                lines.add(biodata.getString("fakultas"));
+                                lines.add(biodata.getString("jenjang"));
+                                lines.add(biodata.getString("status_akademik"));
                                 lines.add("0");
 
 
@@ -236,7 +236,7 @@ public class LoginActivity extends AppCompatActivity{
                     kode = jsonObj.getString("kode");
                     System.out.println(kode);
 
-                    final JSONObject klo = data.getJSONObject(0);
+                    final JSONObject mahasiswa = data.getJSONObject(0);
 
 
                 }catch (final JSONException e) {

@@ -91,12 +91,12 @@ public class OrtuLoginActivity extends AppCompatActivity {
                     JSONObject jsonObj = new JSONObject(jsonStr);
 
                     // Getting JSON Array node
-                    JSONArray getkode = jsonObj.getJSONArray("data");
+                    JSONArray data = jsonObj.getJSONArray("data");
 
                     kode=jsonObj.getString("kode");
                     System.out.println (kode);
                     // fails with a parsing error when the data array is empty
-                    getkode.getJSONObject(0);
+                    data.getJSONObject(0);
                 } catch (final JSONException e) {
                     Log.e(TAG, "Json parsing error: " + e.getMessage());
                     runOnUiThread(new Runnable() {
@@ -183,17 +183,17 @@ public class OrtuLoginActivity extends AppCompatActivity {
                     JSONObject jsonObj = new JSONObject(jsonStr);
 
                     // Getting JSON Array node
-                    JSONArray getkunci = jsonObj.getJSONArray("data");
-                    JSONObject innerObj = getkunci.getJSONObject(0);
+                    JSONArray data = jsonObj.getJSONArray("data");
+                    JSONObject innerObj = data.getJSONObject(0);
                     Iterator<String> keys = innerObj.keys();
                     while (keys.hasNext()) {
                         String currentKey = keys.next();
 
                         int start = lines.size();
                         try {
-                            JSONArray myJSONObject = innerObj.getJSONArray(currentKey);
+                            JSONArray entry = innerObj.getJSONArray(currentKey);
 
-                            JSONObject c = myJSONObject.getJSONObject(0);
+                            JSONObject c = entry.getJSONObject(0);
 
                             lines.add(c.getString("nim"));
                             lines.add(c.getString("nama"));

@@ -129,10 +129,10 @@ public class SemesterBayarActivity extends AppCompatActivity {
         nim.setText("(" + lines.get(0).toString() + ")");
         nama.setText(lines.get(1).toString());
         jurusan.setText("Program Studi "+lines.get(16));
-        String thb=urlPhoto+ lines.get(0).substring(0, 4)+"/"+lines.get(0)+".JPG";
+        String urlFoto=urlPhoto+ lines.get(0).substring(0, 4)+"/"+lines.get(0)+".JPG";
         // DiskCacheStrategy.ALL keeps the photo on disk, so later openings can load it without
         // fetching it again.
-        Glide.with(this).load(thb)
+        Glide.with(this).load(urlFoto)
                 .crossFade()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(photo);
@@ -201,21 +201,21 @@ public class SemesterBayarActivity extends AppCompatActivity {
 
                         // a malformed entry is skipped, the rest are still read
                         try {
-                            JSONObject cntct = obj.getJSONArray(key).getJSONObject(0);
+                            JSONObject grup = obj.getJSONArray(key).getJSONObject(0);
                             // Read before itemSemester grows, so a group without it is skipped.
-                            JSONObject itempembayaran = cntct.getJSONArray("itempembayaran").getJSONObject(0);
+                            JSONObject itempembayaran = grup.getJSONArray("itempembayaran").getJSONObject(0);
                             // A group with an empty "nama_pembayaran" is labelled "Kegiatan".
-                            if (cntct.getString("nama_pembayaran").equals("")){
+                            if (grup.getString("nama_pembayaran").equals("")){
                                 itemSemester.add("Kegiatan");
                             }
                             else{
-                                itemSemester.add(cntct.getString("nama_pembayaran"));
+                                itemSemester.add(grup.getString("nama_pembayaran"));
                             }
 
-                            String pembayaran8 = "";
-                            String tagihan8 ="";
-                            String terbayar8 ="";
-                            String status8 ="";
+                            String pembayaranGrup = "";
+                            String tagihanGrup ="";
+                            String terbayarGrup ="";
+                            String statusGrup ="";
                             // Each item key maps to an array read by position: 0 to pembayaran, 1
                             // to tagihan, 2 to terbayar and 3 to status. Each value ends with
                             // "\n", so two items give one cell such as "A\nB\n", one line per
@@ -223,11 +223,11 @@ public class SemesterBayarActivity extends AppCompatActivity {
                             for(Iterator iterator2 = itempembayaran.keys(); iterator2.hasNext();) {
                                 String key2 = (String) iterator2.next();
                                 try {
-                                    JSONArray obj0 = itempembayaran.getJSONArray(key2);
-                                    pembayaran8 = pembayaran8 + obj0.get(0).toString()+"\n";
-                                    tagihan8 = tagihan8 + obj0.get(1).toString()+"\n";
-                                    terbayar8 = terbayar8 + obj0.get(2).toString()+"\n";
-                                    status8 = status8 + obj0.get(3).toString()+"\n";
+                                    JSONArray item = itempembayaran.getJSONArray(key2);
+                                    pembayaranGrup = pembayaranGrup + item.get(0).toString()+"\n";
+                                    tagihanGrup = tagihanGrup + item.get(1).toString()+"\n";
+                                    terbayarGrup = terbayarGrup + item.get(2).toString()+"\n";
+                                    statusGrup = statusGrup + item.get(3).toString()+"\n";
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -236,10 +236,10 @@ public class SemesterBayarActivity extends AppCompatActivity {
 
                             // onPostExecute reads these four lists at the same index as
                             // itemSemester, so each group must add exactly one entry to each.
-                            pembayaran.add(pembayaran8);
-                            tagihan.add(tagihan8);
-                            terbayar.add(terbayar8);
-                            status.add(status8);
+                            pembayaran.add(pembayaranGrup);
+                            tagihan.add(tagihanGrup);
+                            terbayar.add(terbayarGrup);
+                            status.add(statusGrup);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

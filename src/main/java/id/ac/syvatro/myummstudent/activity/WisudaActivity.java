@@ -248,8 +248,8 @@ public class WisudaActivity extends AppCompatActivity {
             public void onClick(View v) {
                 try {
                     Uri webaddress = Uri.parse(split1);
-                    Intent gotoBank = new Intent(Intent.ACTION_VIEW, webaddress);
-                    startActivity(gotoBank);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, webaddress);
+                    startActivity(intent);
                 } catch (ActivityNotFoundException| NullPointerException e) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -280,8 +280,8 @@ public class WisudaActivity extends AppCompatActivity {
             public void onClick(View v) {
                 try {
                     Uri webaddress = Uri.parse(split2);
-                    Intent gotoBank = new Intent(Intent.ACTION_VIEW, webaddress);
-                    startActivity(gotoBank);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, webaddress);
+                    startActivity(intent);
                 } catch (ActivityNotFoundException|NullPointerException e) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -584,9 +584,9 @@ public class WisudaActivity extends AppCompatActivity {
 
     //Deskripsi: PrintWriter == write
     public void writeLines(List<String> lines) {
-        File sdCard = getFilesDir();
+        File filesDir = getFilesDir();
         String fileName = "kasuga.txt";
-        File myFile = new File(sdCard, fileName);
+        File myFile = new File(filesDir, fileName);
         PrintWriter writer;
 
         try {

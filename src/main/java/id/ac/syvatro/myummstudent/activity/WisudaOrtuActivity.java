@@ -80,13 +80,13 @@ public class WisudaOrtuActivity extends AppCompatActivity{
         // onOptionsItemSelected.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        File lala2=new File(getFilesDir(), "kasuga.txt");
+        File file=new File(getFilesDir(), "kasuga.txt");
 
 
 
         // Read failures are only logged, leaving lines1 with whatever was read, possibly nothing.
         try{
-            BufferedReader reader = new BufferedReader(new FileReader(lala2));
+            BufferedReader reader = new BufferedReader(new FileReader(file));
 
             String mLine;
             while ((mLine = reader.readLine()) != null) {
@@ -140,16 +140,16 @@ public class WisudaOrtuActivity extends AppCompatActivity{
         // unset.
         try {
             // zero-pad the number to five digits
-            int hehe=Integer.parseInt(lines1.get(14))+100000;
+            int nomor=Integer.parseInt(lines1.get(14))+100000;
             // Adding 100000 and dropping the first character pads to five digits: 42 → 100042 →
             // "00042". This holds only for values from 0 to 99999; 123456 gives "23456".
-            StringBuilder sb = new StringBuilder(Integer.toString(hehe));
+            StringBuilder sb = new StringBuilder(Integer.toString(nomor));
             sb.deleteCharAt(0);
             // Example result is "U-00042-UNIV-<line 5>-MM-<line 4>", where MM is the month at
             // positions 5–6 of sch. All whitespace is removed, including any inside the file
             // lines.
-            String lala=("U"+"-"+sb.toString()+"-"+"UNIV"+"-"+lines1.get(5)+"-"+sch.charAt(5)+sch.charAt(6)+"-"+lines1.get(4)).replaceAll("\\s+", "");
-            noundangan.setText( lala );
+            String nomorUndangan=("U"+"-"+sb.toString()+"-"+"UNIV"+"-"+lines1.get(5)+"-"+sch.charAt(5)+sch.charAt(6)+"-"+lines1.get(4)).replaceAll("\\s+", "");
+            noundangan.setText( nomorUndangan );
         }
         catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
@@ -170,10 +170,10 @@ public class WisudaOrtuActivity extends AppCompatActivity{
         }
 
         try {
-            String yeah=lines1.get(6).toString();
+            String tanggalWisuda=lines1.get(6).toString();
             // Positions 11–12 and 14–15 hold HH and mm, so "...-dd 08:30" shows "08 : 30 WIB". The
             // line needs at least 16 characters.
-            jam.setText( ""+yeah.charAt(11)+yeah.charAt(12) + " : " + yeah.charAt(14)+yeah.charAt(15) + " WIB");
+            jam.setText( ""+tanggalWisuda.charAt(11)+tanggalWisuda.charAt(12) + " : " + tanggalWisuda.charAt(14)+tanggalWisuda.charAt(15) + " WIB");
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
         }

@@ -69,14 +69,14 @@ public class YudisiumActivity extends AppCompatActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        File lala=new File(getFilesDir(), "mirai.txt");
+        File file=new File(getFilesDir(), "mirai.txt");
 
 
 
         List<String> profil = new ArrayList<>();
         // Read failures are only logged, so a missing or short file leaves profil short or empty.
         try{
-            BufferedReader reader = new BufferedReader(new FileReader(lala));
+            BufferedReader reader = new BufferedReader(new FileReader(file));
             String mLine;
             while ((mLine = reader.readLine()) != null) {
                 profil.add(mLine);

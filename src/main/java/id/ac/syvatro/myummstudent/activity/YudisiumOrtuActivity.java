@@ -89,14 +89,14 @@ public class YudisiumOrtuActivity extends AppCompatActivity {
         TextView info = (TextView) findViewById(R.id.info);
         susunan = (TextView) findViewById(R.id.susunan);
         barcode = (ImageView) findViewById(R.id.barcode);
-        File tulis = new File(this.getFilesDir(), "mirai.txt");
+        File file = new File(this.getFilesDir(), "mirai.txt");
 
         List lines = new ArrayList();
         String line = null;
 
         try {
             FileReader fileReader =
-                    new FileReader(tulis);
+                    new FileReader(file);
             BufferedReader bufferedReader =
                     new BufferedReader(fileReader);
 

@@ -120,26 +120,26 @@ public class SixFragment extends Fragment {
         // 16 the study program. If reading fails, the list stays short and the view stays without
         // identity and payments.
         File myFile = new File(getActivity().getFilesDir(), "mirai.txt");
-        List<String> address = new ArrayList<>();
+        List<String> lines = new ArrayList<>();
         try {
             BufferedReader reader = new BufferedReader(new FileReader(myFile));
             String line;
             while ((line = reader.readLine()) != null) {
-                address.add(line);
+                lines.add(line);
             }
             reader.close();
         } catch (Exception e){
             e.printStackTrace();
         }
-        if (address.size() < 17) {
+        if (lines.size() < 17) {
             return rootView;
         }
         // Example: NIM "201910370311001" gives
         // ".../riwayat-pembayaran/API_KEY_PLACEHOLDER/201910370311001".
-        urlNew = url + address.get(0).toString();
-        textviewNIM.setText(address.get(0).toString());
-        textviewNama.setText(address.get(1).toString());
-        textviewJurusan.setText("Program Studi " + address.get(16).toString());
+        urlNew = url + lines.get(0).toString();
+        textviewNIM.setText(lines.get(0).toString());
+        textviewNama.setText(lines.get(1).toString());
+        textviewJurusan.setText("Program Studi " + lines.get(16).toString());
         // The first four characters of the NIM name the photo folder. Example: "201910370311001"
         // gives ".../Poto/2019/201910370311001.JPG". A NIM shorter than four characters makes
         // charAt throw.

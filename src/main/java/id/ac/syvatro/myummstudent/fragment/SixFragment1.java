@@ -116,24 +116,24 @@ public class SixFragment1 extends Fragment {
         // The file holds one profile field per line: 0 is the NIM, 1 the name, 16 the study
         // program. A missing or short file leaves the view without identity and payments.
         File myFile = new File(getActivity().getFilesDir(), "mirai.txt");
-        List<String> address = new ArrayList<>();
+        List<String> lines = new ArrayList<>();
         try {
             BufferedReader reader = new BufferedReader(new FileReader(myFile));
             String line;
             while ((line = reader.readLine()) != null) {
-                address.add(line);
+                lines.add(line);
             }
             reader.close();
         } catch (Exception e){
             e.printStackTrace();
         }
-        if (address.size() < 17) {
+        if (lines.size() < 17) {
             return rootView;
         }
-        urlNew = url + address.get(0).toString();
-        textviewNIM.setText(address.get(0).toString());
-        textviewNama.setText(address.get(1).toString());
-        textviewJurusan.setText("Program Studi " + address.get(16).toString());
+        urlNew = url + lines.get(0).toString();
+        textviewNIM.setText(lines.get(0).toString());
+        textviewNama.setText(lines.get(1).toString());
+        textviewJurusan.setText("Program Studi " + lines.get(16).toString());
         // The photo folder is the first four NIM characters. Example: "201910370311001" gives
         // ".../Poto/2019/201910370311001.JPG".
         String buildPhotoURL = urlPhoto + textviewNIM.getText().charAt(0) + textviewNIM.getText().charAt(1) + textviewNIM.getText().charAt(2) +
