@@ -73,7 +73,7 @@ public class CampusJobsTest {
         return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
     }
 
-    /** Job 7: the schedule lists one row per class session (a course meeting twice gets two), and Absensi lists attendance. */
+    /** The schedule lists one row per class session (a course meeting twice gets two), and Absensi lists attendance. */
     @Test
     public void scheduleThenAttendance() throws Exception {
         try (AppDriver app = login("201710160311045", "dewi17")) {
@@ -95,7 +95,7 @@ public class CampusJobsTest {
         }
     }
 
-    /** Job 8: current loans (with days late), the history and back again; then the AIK grades. */
+    /** Current loans (with days late), the history and back again; then the AIK grades. */
     @Test
     public void libraryLoansHistoryAndAikGrades() throws Exception {
         try (AppDriver app = login("201710160311045", "dewi17")) {
@@ -124,7 +124,7 @@ public class CampusJobsTest {
         }
     }
 
-    /** Job 9: the graduation card, its barcode and kasuga.txt, the two extra invitation links, and each button's screen. */
+    /** The graduation card, its barcode and kasuga.txt, the two extra invitation links, and each button's screen. */
     @Test
     public void graduationCardLinksAndGuides() throws Exception {
         try (AppDriver app = login("201510370311001", "fauzi15")) {
@@ -163,7 +163,7 @@ public class CampusJobsTest {
         }
     }
 
-    /** Job 9: yudisium for a Pertanian student shows the faculty's date, time and place, and the parents' invitation. */
+    /** Yudisium for a Pertanian student shows the faculty's date, time and place, and the parents' invitation. */
     @Test
     public void yudisiumCardAndParentsInvitation() throws Exception {
         try (AppDriver app = login("201510310311020", "rizky15")) {
@@ -181,7 +181,7 @@ public class CampusJobsTest {
         }
     }
 
-    /** Job 10: the IT services list, one service's guide and its link, and the app guide. */
+    /** The IT services list, one service's guide and its link, and the app guide. */
     @Test
     public void itServicesAndAppGuide() throws Exception {
         try (AppDriver app = login("201510370311001", "fauzi15")) {

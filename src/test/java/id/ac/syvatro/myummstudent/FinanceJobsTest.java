@@ -50,7 +50,7 @@ public class FinanceJobsTest {
         }
     }
 
-    /** Job 4: profile riwayat button, finance tab (Bayar, Keuangan Per Semester), estimate tab (once again after it is rebuilt), history tab and its detail dialog. */
+    /** Profile riwayat button, finance tab (Bayar, Keuangan Per Semester), estimate tab (once again after it is rebuilt), history tab and its detail dialog. */
     @Test
     public void studentTabs() throws Exception {
         try (AppDriver app = student("201710160311045", "dewi17")) {
@@ -94,7 +94,7 @@ public class FinanceJobsTest {
         }
     }
 
-    /** Job 4: the toolbar menu opens every other screen. */
+    /** The toolbar menu opens every other screen. */
     @Test
     public void menuOpensEveryScreen() throws Exception {
         String[][] items = {{"Jadwal Kuliah", "JadwalActivity"}, {"Nilai AIK", "NilaiAikActivity"},
@@ -110,7 +110,7 @@ public class FinanceJobsTest {
         }
     }
 
-    /** Job 5: KeuanganActivity lists the current semester's items and BL items, totals and the next-semester estimate. */
+    /** KeuanganActivity lists the current semester's items and BL items, totals and the next-semester estimate. */
     @Test
     public void keuanganActivity() throws Exception {
         try (AppDriver app = student("201710160311045", "dewi17")) {
@@ -129,7 +129,7 @@ public class FinanceJobsTest {
         }
     }
 
-    /** Job 5: SemesterBayarActivity shows one group per semester 1..total+1 with its items, bills, payments and statuses. */
+    /** SemesterBayarActivity shows one group per semester 1..total+1 with its items, bills, payments and statuses. */
     @Test
     public void semesterBayarActivity() throws Exception {
         try (AppDriver app = student("201710160311045", "dewi17")) {
@@ -149,7 +149,7 @@ public class FinanceJobsTest {
         }
     }
 
-    /** Job 5: parent login opens the monitoring tabs with FourFragment1 (all items, Herregistrasi share) and SixFragment1 (one row per paid item). */
+    /** Parent login opens the monitoring tabs with FourFragment1 (all items, Herregistrasi share) and SixFragment1 (one row per paid item). */
     @Test
     public void monitoringTabs() throws Exception {
         try (AppDriver app = parent("201710160311045", "1970-11-09", "Sri Wahyuni")) {
@@ -197,7 +197,7 @@ public class FinanceJobsTest {
         }
     }
 
-    /** Job 5: KeuanganActivity for a semester-3 student: DPP in the estimate; a blank amount blanks its row, a bad bill or missing field drops its item. */
+    /** KeuanganActivity for a semester-3 student: DPP in the estimate; a blank amount blanks its row, a bad bill or missing field drops its item. */
     @Test
     public void keuanganActivityOddAmounts() throws Exception {
         try (AppDriver app = student("201710160311045", "dewi17")) {

@@ -36,7 +36,7 @@ public class LoginJobsTest {
         return app.current().getClass().getSimpleName();
     }
 
-    /** Job 1: with no session, or a saved NIM the server answers with kode 003, the launcher opens the login. */
+    /** With no session, or a saved NIM the server answers with kode 003, the launcher opens the login. */
     @Test
     public void splashSendsMissingOrUnknownSessionToLogin() throws Exception {
         try (AppDriver app = AppDriver.launch("SplashScreen")) {
@@ -49,7 +49,7 @@ public class LoginJobsTest {
         }
     }
 
-    /** Job 1: the second launcher entry offers the student, parent and advisor logins. */
+    /** The second launcher entry offers the student, parent and advisor logins. */
     @Test
     public void pilihLoginOpensEachLoginScreen() throws Exception {
         try (AppDriver app = AppDriver.launch("ActivityPilihLogin")) {
@@ -64,7 +64,7 @@ public class LoginJobsTest {
         }
     }
 
-    /** Job 2 and job 1's saved session: the login saves the profile, shows it, and a restart opens the tabs directly. */
+    /** The login saves the profile, shows it, and a restart opens the tabs directly. */
     @Test
     public void studentLoginSavesProfileAndSessionSurvivesRestart() throws Exception {
         try (AppDriver app = AppDriver.launch("SplashScreen")) {
@@ -87,7 +87,7 @@ public class LoginJobsTest {
         }
     }
 
-    /** Job 2: a wrong PIC and an unknown NIM are refused; "lupa password" opens the browser. */
+    /** A wrong PIC and an unknown NIM are refused; "lupa password" opens the browser. */
     @Test
     public void studentLoginRefusesWrongPicAndLinksPasswordReset() throws Exception {
         try (AppDriver app = AppDriver.launch("SplashScreen")) {
@@ -101,7 +101,7 @@ public class LoginJobsTest {
         }
     }
 
-    /** Job 3: a parent's login opens the monitoring tabs for that student; a wrong mother's name is refused. */
+    /** A parent's login opens the monitoring tabs for that student; a wrong mother's name is refused. */
     @Test
     public void parentLoginOpensMonitoringTabs() throws Exception {
         try (AppDriver app = AppDriver.launch("ActivityPilihLogin")) {
@@ -124,7 +124,7 @@ public class LoginJobsTest {
         }
     }
 
-    /** Job 3: the advisor's login (NIM, NIDN, PIC) opens the monitoring tabs for the advisee. */
+    /** The advisor's login (NIM, NIDN, PIC) opens the monitoring tabs for the advisee. */
     @Test
     public void advisorLoginOpensMonitoringTabs() throws Exception {
         try (AppDriver app = AppDriver.launch("ActivityPilihLogin")) {
@@ -194,7 +194,7 @@ public class LoginJobsTest {
         }
     }
 
-    /** Job 3: after a parent's login, a refusal without a data array or a biodata answer without the whole profile opens no tabs and keeps the saved profile. */
+    /** After a parent's login, a refusal without a data array or a biodata answer without the whole profile opens no tabs and keeps the saved profile. */
     @Test
     public void parentLoginWithoutWholeProfileStaysOnLogin() throws Exception {
         String[][] answers = {{"orangtua/login/", "{\"kode\":\"003\"}"}, {"mahasiswa/biodata/", "{\"kode\":\"000\",\"data\":[]}"},

@@ -53,7 +53,7 @@ public class PayJobsTest {
         }
     }
 
-    /** Job 6: items with debts, nominal and Biaya Lain dialogs, bank, POST, payment codes, detail, copy, how to pay. */
+    /** Items with debts, nominal and Biaya Lain dialogs, bank, POST, payment codes, detail, copy, how to pay. */
     @Test
     public void payJob() throws Exception {
         try (AppDriver app = openBayar()) {
