@@ -192,17 +192,17 @@ public class ActivityPerpus extends AppCompatActivity {
                             // tolerates the shortfall.
                             keysave.add(key);
                             JSONArray dataArray = getDataObj.getJSONArray(key);
-                            JSONObject innerArray = dataArray.getJSONObject(0);
+                            JSONObject innerObj = dataArray.getJSONObject(0);
                             try {
                                 // A missing field gets a placeholder, so all four field lists get
                                 // exactly one element per readable entry and stay index-aligned.
-                                judul.add(innerArray.getString("judul"));
+                                judul.add(innerObj.getString("judul"));
                             } catch (JSONException e) {
                                 judul.add(" ");
                             }
 
                             try {
-                                String tanggalpinjam = innerArray.getString("tgl_pinjam");
+                                String tanggalpinjam = innerObj.getString("tgl_pinjam");
                                 // Turns "yyyy-MM-dd" into day/full month name/year. The month name
                                 // follows the device's default locale. An unparseable date falls
                                 // back to a placeholder.
@@ -219,7 +219,7 @@ public class ActivityPerpus extends AppCompatActivity {
                             }
 
                             try {
-                                String tanggalkembali = innerArray.getString("tgl_kembali");
+                                String tanggalkembali = innerObj.getString("tgl_kembali");
                                 Date date=new SimpleDateFormat("yyyy-MM-dd").parse(tanggalkembali);
                                 SimpleDateFormat formatter=new SimpleDateFormat("dd/MMMM/yyyy");
                                 tglKembali.add(formatter.format(date));
@@ -230,7 +230,7 @@ public class ActivityPerpus extends AppCompatActivity {
                             }
                             try {
                                 // A value of "3" becomes "terlambat 3 hari".
-                                terlambat.add("terlambat "+innerArray.getString("terlambat")+" hari");
+                                terlambat.add("terlambat "+innerObj.getString("terlambat")+" hari");
                             } catch (JSONException e) {
                                 terlambat.add(" ");
                             }
@@ -369,8 +369,8 @@ public class ActivityPerpus extends AppCompatActivity {
                         // ends the whole parse and shows the no-data dialog, while entries already
                         // read are still listed by onPostExecute.
                         JSONArray dataArray = getDataObj.getJSONArray(key);
-                        JSONObject innerArray = dataArray.getJSONObject(0);
-                        JSONArray getRiwayat = innerArray.getJSONArray("riwayat");
+                        JSONObject innerObj = dataArray.getJSONObject(0);
+                        JSONArray getRiwayat = innerObj.getJSONArray("riwayat");
                         JSONObject getRiwayatObj = getRiwayat.getJSONObject(0);
 
                         Iterator<String> iterator1 = getRiwayatObj.keys();
@@ -382,15 +382,15 @@ public class ActivityPerpus extends AppCompatActivity {
                             // a broken entry is skipped, the rest is still read
                             try {
                                 JSONArray dataArray1 = getRiwayatObj.getJSONArray(key1);
-                                innerArray = dataArray1.getJSONObject(0);
+                                innerObj = dataArray1.getJSONObject(0);
                                 try {
-                                    judul.add(innerArray.getString("judul"));
+                                    judul.add(innerObj.getString("judul"));
                                 } catch (JSONException e) {
                                     judul.add(" ");
                                 }
 
                                 try {
-                                    String tanggalpinjam = innerArray.getString("tgl_pinjam");
+                                    String tanggalpinjam = innerObj.getString("tgl_pinjam");
                                     Date date = new SimpleDateFormat("yyyy-MM-dd").parse(tanggalpinjam);
                                     SimpleDateFormat formatter = new SimpleDateFormat("dd/MMMM/yyyy");
                                     tglPinjam.add(formatter.format(date));
@@ -404,7 +404,7 @@ public class ActivityPerpus extends AppCompatActivity {
                                 }
 
                                 try {
-                                    String tanggalkembali = innerArray.getString("tgl_kembali");
+                                    String tanggalkembali = innerObj.getString("tgl_kembali");
                                     Date date = new SimpleDateFormat("yyyy-MM-dd").parse(tanggalkembali);
                                     SimpleDateFormat formatter = new SimpleDateFormat("dd/MMMM/yyyy");
                                     tglKembali.add(formatter.format(date));
@@ -414,7 +414,7 @@ public class ActivityPerpus extends AppCompatActivity {
                                     tglKembali.add("");
                                 }
                                 try {
-                                    terlambat.add("terlambat " + innerArray.getString("terlambat") + " hari");
+                                    terlambat.add("terlambat " + innerObj.getString("terlambat") + " hari");
                                 } catch (JSONException e) {
                                     terlambat.add(" ");
                                 }

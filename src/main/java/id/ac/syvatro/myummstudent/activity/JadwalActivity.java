@@ -272,8 +272,8 @@ public class JadwalActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(menuItem);
     }
     public void clickAbsen(View view) {
-        Intent goShare = new Intent(JadwalActivity.this, AbsensiActivity.class);
-        startActivity(goShare);
+        Intent intent = new Intent(JadwalActivity.this, AbsensiActivity.class);
+        startActivity(intent);
 
     }
 }

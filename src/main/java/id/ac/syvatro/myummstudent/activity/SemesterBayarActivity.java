@@ -96,9 +96,9 @@ public class SemesterBayarActivity extends AppCompatActivity {
         // mirai.txt is read as one value per line: line 0 is the NIM, line 1 the name and line 16
         // the study programme. The code below needs at least 17 lines; with fewer there is no
         // session, so the user signs in again.
-        File yourFile = new File(getFilesDir(), "mirai.txt");
+        File file = new File(getFilesDir(), "mirai.txt");
         List<String> lines = new ArrayList<String>();
-        try (BufferedReader br = new BufferedReader(new FileReader(yourFile))) {
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             String line;
 
             while ((line = br.readLine()) != null) {

@@ -55,9 +55,9 @@ public class SplashScreen extends Activity {
 
     private void startApp()
     {
-        File yourFile = new File(getFilesDir(), "mirai.txt");
+        File file = new File(getFilesDir(), "mirai.txt");
         List<String> lines = new ArrayList<String>();
-        try (BufferedReader br = new BufferedReader(new FileReader(yourFile))) {
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             String line;
 
             while ((line = br.readLine()) != null) {

@@ -108,8 +108,8 @@ public class FiveFragment extends Fragment {
         bayarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intentToupdateact = new Intent(getActivity(), BayarActivity.class);
-                startActivity(intentToupdateact);
+                Intent intent = new Intent(getActivity(), BayarActivity.class);
+                startActivity(intent);
             }
         });
 

@@ -127,15 +127,15 @@ public class FourFragment extends Fragment {
         bayarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intentToupdateactb = new Intent(getActivity(), BayarActivity.class);
-                startActivity(intentToupdateactb);
+                Intent intent = new Intent(getActivity(), BayarActivity.class);
+                startActivity(intent);
             }
         });
         semesterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intentToupdateacts = new Intent(getActivity(), SemesterBayarActivity.class);
-                startActivity(intentToupdateacts);
+                Intent intent = new Intent(getActivity(), SemesterBayarActivity.class);
+                startActivity(intent);
             }
         });
         // Needs at least 17 lines in contents; with fewer the view stays without identity and

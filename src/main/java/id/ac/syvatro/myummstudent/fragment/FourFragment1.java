@@ -95,11 +95,11 @@ public class FourFragment1 extends Fragment {
 
         bayarButton = (Button) rootView.findViewById(R.id.buttonBayar);
 
-        // A read failure is only logged, leaving yourArray with whatever lines were read before
+        // A read failure is only logged, leaving contents with whatever lines were read before
         // it; the view then stays without identity and items.
         File setioUsername = new File(getActivity().getFilesDir(), "mirai.txt");
 
-        List<String> yourArray = new ArrayList<>();
+        List<String> contents = new ArrayList<>();
 
         try {
 
@@ -107,7 +107,7 @@ public class FourFragment1 extends Fragment {
 
             String line = "";
             while ((line = bufferedReaderUsername.readLine()) != null) {
-                yourArray.add(line);
+                contents.add(line);
             }
             bufferedReaderUsername.close();
         } catch (Exception e) {
@@ -124,14 +124,14 @@ public class FourFragment1 extends Fragment {
 
         // The first line of mirai.txt is used as the NIM and is appended to the API path. Line 1
         // is the name and line 16 the study program, so the file must have at least 17 lines.
-        if (yourArray.size() < 17) {
+        if (contents.size() < 17) {
             return rootView;
         }
-        urlNew = url + yourArray.get(0).toString();
+        urlNew = url + contents.get(0).toString();
 
-        textNIM.setText(yourArray.get(0).toString());
-        textNama.setText(yourArray.get(1).toString());
-        textJurusan.setText("Program Studi " + yourArray.get(16).toString());
+        textNIM.setText(contents.get(0).toString());
+        textNama.setText(contents.get(1).toString());
+        textJurusan.setText("Program Studi " + contents.get(16).toString());
 
         // The photo folder is the first four characters of the NIM, followed by the full NIM. For
         // example, "ABCD123" gives ".../Poto/ABCD/ABCD123.JPG". The NIM must have at least four
